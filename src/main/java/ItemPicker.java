@@ -1,0 +1,94 @@
+import java.util.Vector;
+
+/**
+ * Lets the player choose a target node from nodes; nodes must not be empty, because start and
+ * moveCursor index it and divide by its size.
+ */
+public final class ItemPicker extends Component {
+    private final Form form;
+    private final Vector nodes;
+    private final Item item;
+    private final String title;
+    private final byte mode;
+    private int index = 0;
+
+    public ItemPicker(Form form, Item item, Vector nodes, byte mode, String title) {
+        this.form = form;
+        this.item = item;
+        this.nodes = nodes;
+        this.mode = mode;
+        this.title = title;
+    }
+
+    @Override
+    public final void start() {
+        this.form.setCursorVisible(false);
+        Assets.setSoftKeys(0, -1);
+        Assets.setTitle(this.title);
+        Node node = (Node) this.nodes.elementAt(this.index);
+        this.form.setPreview(this.item.getType(), node.col, node.row);
+        this.form.setTargets(this.nodes);
+    }
+
+    @Override
+    public final void handleInput(Display2 display) {
+        if (!Input.isKeyPressed(4) && !Input.isKeyPressed(9)) {
+            // With this setting on, left/right step through the list; otherwise the pointer
+            // chooses and the indicator shows whether it is on a valid node.
+            if (GameSettings.isMusicOn()) {
+                if (Input.isKeyPressed(0)) {
+                    this.moveCursor(-1);
+                } else if (Input.isKeyPressed(1)) {
+                    this.moveCursor(1);
+                }
+            } else {
+                this.form.updatePointer();
+                Node formNode = this.form.getPointedNode();
+                if (formNode != null && this.nodes.contains(formNode)) {
+                    Assets.setIndicator(0);
+                } else {
+                    Assets.setIndicator(4);
+                }
+            }
+            Node currentNode = this.item.getNode(this.mode);
+            this.form.highlight(currentNode);
+            return;
+        }
+        Node node = null;
+        if (GameSettings.isMusicOn()) {
+            node = (Node) this.nodes.elementAt(this.index);
+        } else {
+            node = this.form.getPointedNode();
+            // An invalid pointer target shows a message; the move starts only for a node in the
+            // list.
+            if (!this.nodes.contains(node)) {
+                Assets.showMessage(null, LocaleResources.getString(48));
+            }
+        }
+        if (node != null && this.nodes.contains(node)) {
+            Assets.setTitle(null);
+            this.form.hidePreview();
+            this.form.hideTargets();
+            this.form.setCursorVisible(true);
+            Node newNode = this.item.getNode(this.mode);
+            display.beginMove(this.item, newNode, node.col, node.row, this.mode);
+            display.advance();
+        }
+    }
+
+    private void moveCursor(int offset) {
+        // Adding size first keeps the index non-negative when it moves back from 0.
+        this.index = (this.nodes.size() + this.index + offset) % this.nodes.size();
+        Node node = (Node) this.nodes.elementAt(this.index);
+        this.form.setPreview(this.item.getType(), node.col, node.row);
+        this.form.refresh();
+    }
+
+    @Override
+    public final void draw() {
+    }
+
+    @Override
+    public final void update(Display2 display) {
+    }
+}
