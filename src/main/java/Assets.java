@@ -113,6 +113,21 @@ public final class Assets extends Canvas {
 		return scoreScreen;
 	}
 	
+	// pixels between the portrait wheel's centre image and its arrows
+	public static final int arrowGap = 2;
+	
+	/**
+	 * Saves the settings and drops the images; called once when the MIDlet is destroyed.
+	 */
+	public static void destroy() {
+		saveSettings();
+		portraitImages = null;
+		guiImages = null;
+		tileImages = null;
+		zoomSprites = null;
+		unloadTitleImages();
+	}
+	
 	public static ShopScreen getShopScreen() {
 		return shopScreen;
 	}
@@ -147,7 +162,7 @@ public final class Assets extends Canvas {
         // This only records the state. setScreen returns early for GAME_LOADING, before it touches
         // any menu or guiImages, none of which exist yet.
         setScreen(GAME_LOADING, false);
-        LocaleResources.loadLocaleMap();
+        LocaleResources.loadLocaleNames();
 		
 		lastLightTime = System.currentTimeMillis();
 		
@@ -190,7 +205,7 @@ public final class Assets extends Canvas {
 	protected final void initMenus() {
     
       try {
-        LocaleResources.loadLocale(LocaleResources.locale);
+        LocaleResources.loadLocale(LocaleResources.currentLocale);
       } catch (IOException e) {
         throw new LoadException("Error while loading locale file: " + e.getMessage());
       }
@@ -215,8 +230,8 @@ public final class Assets extends Canvas {
         }
 
 
-        if (noMobi) linkPopup = createLinkPopup(LocaleResources.getString(6), LocaleResources.joinPair(0, midlet.getAppProperty("MIDlet-Version")), false);
-        else linkPopup = createLinkPopup(LocaleResources.getString(6), LocaleResources.joinPair(1, midlet.getAppProperty("MIDlet-Version")), false);
+        if (noMobi) linkPopup = createLinkPopup(LocaleResources.getString(6), LocaleResources.wrap(0, midlet.getAppProperty("MIDlet-Version")), false);
+        else linkPopup = createLinkPopup(LocaleResources.getString(6), LocaleResources.wrap(1, midlet.getAppProperty("MIDlet-Version")), false);
         shopScreen = new ShopScreen(font, smallFont);
         scoreScreen = new MenuController();
 
@@ -249,13 +264,13 @@ public final class Assets extends Canvas {
 	
 	public static ListMenu createPopup(String title, String message, boolean scrollDown) {
 		ListMenu menu = ListMenu.createScrollable(title, 88, 110, 146, 3, scrollDown ? menuStyleAlt : menuStyle);
-		menu.addItem(MenuItem.create(message));
+		menu.addItem(MenuItem.createText(message));
 		return menu;
 	}
 	
 	public static ListMenu createLinkPopup(String title, String message, boolean scrollDown) {
 		ListMenu menu = ListMenu.createScrollable(title, 88, 110, 161, 3, menuStyle);
-		menu.addItem(MenuItem.create(message));
+		menu.addItem(MenuItem.createText(message));
 		menu.padding = 4;
 		return menu;
 	}
@@ -358,7 +373,7 @@ public final class Assets extends Canvas {
       // The locale is written only when set, so a record can end before it. The read failure then
       // leaves the current locale unchanged.
       try {
-        LocaleResources.locale = in.readUTF();
+        LocaleResources.currentLocale = in.readUTF();
       } catch (Exception e) {
         /* no locale */
       }
@@ -380,8 +395,8 @@ public final class Assets extends Canvas {
       OptionsScreen.writeSettings(dataout);
       ShopScreen.writeState(dataout);
       Display2.writeState(dataout);
-      if (LocaleResources.locale != null) {
-        dataout.writeUTF(LocaleResources.locale);
+      if (LocaleResources.currentLocale != null) {
+        dataout.writeUTF(LocaleResources.currentLocale);
       }
 
       boolean success = SaveStore.write("SETTINGS", out.toByteArray());
@@ -485,7 +500,7 @@ public final class Assets extends Canvas {
 				screenGraphics.fillRect(0, 0, 176, 220);
 				
 				if (LocaleResources.isLoaded()) {
-					font.draw(screenGraphics, LocaleResources.getString(17), 88, 108, Graphics.HCENTER | Graphics.BOTTOM);
+					font.drawString(screenGraphics, LocaleResources.getString(17), 88, 108, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				screenGraphics.setColor(0xD0EDF8);
 				screenGraphics.drawRect(10, 112, 156, 9);
@@ -499,7 +514,7 @@ public final class Assets extends Canvas {
 				screenGraphics.setColor(0x119AD1);
 				g.fillRect(0, 0, 176, 220);
 
-				font.draw(g, LocaleResources.getString(16), 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+				font.drawString(g, LocaleResources.getString(16), 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			}
 			case GAME_TITLE: {
@@ -514,7 +529,7 @@ public final class Assets extends Canvas {
 				
 				// blinking prompt
 				if (animTime % 2000 > 1000) {
-					font.draw(screenGraphics, LocaleResources.getString(13), 88, 165, Graphics.HCENTER | Graphics.VCENTER);
+					font.drawString(screenGraphics, LocaleResources.getString(13), 88, 165, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				
 				break;
@@ -562,7 +577,7 @@ public final class Assets extends Canvas {
 					// The 20-pixel margins keep partly visible letters drawn while skipping those
 					// fully off screen.
 					if (x >= -20 && x <= 196) 
-						smallFont.draw(screenGraphics, letters[i], x, 73 + wobble(13, wavePhase + (i << 1)), Graphics.HCENTER | Graphics.VCENTER);
+						smallFont.drawString(screenGraphics, letters[i], x, 73 + wobble(13, wavePhase + (i << 1)), Graphics.HCENTER | Graphics.VCENTER);
 					x += metric;
 				}
 
@@ -580,7 +595,7 @@ public final class Assets extends Canvas {
 			case GAME_LOADLEVEL: {
 				if (!ListMenu.hasActiveMenus()) {
 					drawBackground(false);
-					font.draw(screenGraphics, LocaleResources.getString(17), 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+					font.drawString(screenGraphics, LocaleResources.getString(17), 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 					introShown = true;
 				}
 				break;
@@ -606,7 +621,7 @@ public final class Assets extends Canvas {
 			if (leftIcon != -1) screenGraphics.drawImage(guiImages[GUI_ICONS + leftIcon], 3, 220 + ((Input.isHeld(9)) ? 1 : 0), Graphics.BOTTOM | Graphics.LEFT);
 			if (rightIcon != -1) screenGraphics.drawImage(guiImages[GUI_ICONS + rightIcon], 173, 220 + ((Input.isHeld(10)) ? 1 : 0), Graphics.BOTTOM | Graphics.RIGHT);
 			if (overlayText != null) {
-				font.draw(screenGraphics, overlayText, 88, 220 - font.lineHeight/8, Graphics.HCENTER | Graphics.BOTTOM);
+				font.drawString(screenGraphics, overlayText, 88, 220 - font.lineHeight/8, Graphics.HCENTER | Graphics.BOTTOM);
 			}
 		}
 		screenGraphics = null;
@@ -725,7 +740,7 @@ public final class Assets extends Canvas {
 	private static void prepareLetters() {
 		// Splits the banner text into one-character strings so each letter can be placed and
 		// wobbled on its own. wavePhase restarts so the text enters from the right edge.
-		String s = LocaleResources.joinPair(2, pendingLevel.getLabel().toUpperCase());
+		String s = LocaleResources.wrap(2, pendingLevel.getLabel().toUpperCase());
 		letters = new String[s.length()];
 		for (int i = 0; i < letters.length; ++i) {
 			letters[i] = s.substring(i, i + 1);
@@ -756,10 +771,17 @@ public final class Assets extends Canvas {
 		Drawing.draw(sprite, x, y, index < 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
 	}
 	
-	private static String overlayText = null;
+	static String overlayText = null;
 	
 	public static void setOverlayText(String text) {
 		overlayText = text;	
+	}
+	
+	// prompt of the running game's current choice, drawn by the game screen's HUD
+	static String prompt = null;
+	
+	public static void setPrompt(String text) {
+		prompt = text;
 	}
 	
 	// the bar at the bottom of the screen; softkey icons follow it
@@ -803,12 +825,12 @@ public final class Assets extends Canvas {
 		else {
 			switch (screenState) {
 				case GAME_SOUND_PROMPT: {
-					if (Input.wasHit(10)) {
+					if (Input.isKeyPressed(10)) {
 						
 						SoundManager.setVolume(0);
 						setScreen(GAME_TITLE, false);
 					}
-					else if (Input.wasHit(4) || Input.wasHit(9)) {
+					else if (Input.isKeyPressed(4) || Input.isKeyPressed(9)) {
 						// Continuing with sound on at volume 0 sets it to half of getLevel, so the
 						// game does not start silent.
 						if (SoundManager.getVolume() == 0) {
@@ -826,7 +848,7 @@ public final class Assets extends Canvas {
 					break;
 				}
 				case GAME_MAINMENU: {
-					if (Input.wasHit(10)) {
+					if (Input.isKeyPressed(10)) {
 						setScreen(GAME_TITLE, true);
 					}
 					else if (mainMenu.handleInput()) {
@@ -847,10 +869,10 @@ public final class Assets extends Canvas {
 							setScreen(GAME_LINK, false);
 						}
 						else if (item == exitItem) {
-							if (Input.wasHit(10)) {
+							if (Input.isKeyPressed(10)) {
 								setScreen(GAME_MAINMENU, false);
 							}
-							else if (Input.wasHit(4) || Input.wasHit(9)) {
+							else if (Input.isKeyPressed(4) || Input.isKeyPressed(9)) {
 								setScreen(GAME_HELP, false);
 							}
 							else {
@@ -861,7 +883,7 @@ public final class Assets extends Canvas {
 					break;
 				}
 				case GAME_LOBBY: {
-					if (Input.wasHit(10)) {
+					if (Input.isKeyPressed(10)) {
 						setScreen(GAME_MAINMENU, true);
 					}
 					else if (lobbyMenu.handleInput()) {
@@ -907,10 +929,10 @@ public final class Assets extends Canvas {
 					break;
 				}					
 				case GAME_CONFIRM_DELETE: {
-					if (Input.wasHit(9) || Input.wasHit(4)) {
+					if (Input.isKeyPressed(9) || Input.isKeyPressed(4)) {
 						setScreen(GAME_SETTINGS_RINGTONES, false);
 					}
-					else if (Input.wasHit(10)) {
+					else if (Input.isKeyPressed(10)) {
 						setScreen(GAME_LOBBY, true);
 					}
 					else {
@@ -934,33 +956,33 @@ public final class Assets extends Canvas {
 					break;
 				}
 				case GAME_LINK: {
-					if (popup != null && (Input.wasHit(9) || Input.wasHit(4))) {
+					if (popup != null && (Input.isKeyPressed(9) || Input.isKeyPressed(4))) {
 						popup.hide();
 						leftIcon = savedLeftIcon;
 						rightIcon = savedRightIcon;
 						popup = null;
 					}
 					if (exitPopup != null) {
-						if (Input.wasHit(10)) {
+						if (Input.isKeyPressed(10)) {
 							exitPopup.hide();
 							exitPopup = null;
 							setIcons(4, 2);
 						}
-						else if (Input.wasHit(9) || Input.wasHit(4)) {
+						else if (Input.isKeyPressed(9) || Input.isKeyPressed(4)) {
 							exitPopup.hide();
 							exitPopup = null;
 							setIcons(4, 2);
-							final String url = trackingUrl + "&l=" + LocaleResources.locale;
+							final String url = trackingUrl + "&l=" + LocaleResources.currentLocale;
 							showPopup(LocaleResources.getString(18), LocaleResources.getString(19));
 						}
 						else {
 							exitPopup.handleInput();
 						}
 					}
-					else if (Input.wasHit(10)) {
+					else if (Input.isKeyPressed(10)) {
 						setScreen(GAME_MAINMENU, true);
 					}
-					else if (Input.wasHit(9) && !noMobi) {
+					else if (Input.isKeyPressed(9) && !noMobi) {
 						if (trackingEnabled) {
 							showPopup(LocaleResources.getString(18), LocaleResources.getString(19));
 						}
@@ -981,7 +1003,7 @@ public final class Assets extends Canvas {
 					break;
 				}
 				case GAME_TODO: {
-					if (Input.wasHit(4) || Input.wasHit(9)) {
+					if (Input.isKeyPressed(4) || Input.isKeyPressed(9)) {
 						setScreen(GAME_SHOP, false);
 						shopScreen.start(pendingLevels);
 						pendingLevels = null;
@@ -1008,17 +1030,17 @@ public final class Assets extends Canvas {
 						recordMenu.hide();
 						// Takes the locale code at the same position as the chosen name. tick then
 						// rebuilds the menus once this menu has gone.
-						LocaleResources.locale = LocaleResources.localeCodes[recordMenu.getFocusIndex()];
+						LocaleResources.currentLocale = LocaleResources.localeCodes[recordMenu.getFocusIndex()];
 						leftIcon = -1;
 						recordMenu = null;
 					}
 					break;
 				}
 				case GAME_HELP: {
-					if (Input.wasHit(10)) {
+					if (Input.isKeyPressed(10)) {
 						setScreen(GAME_MAINMENU, false);
 					}
-					else if (Input.wasHit(4) || Input.wasHit(9)) {
+					else if (Input.isKeyPressed(4) || Input.isKeyPressed(9)) {
 						SoundManager.stopAll();
 						HeyFish.requestExit();
 					}
@@ -1212,7 +1234,7 @@ public final class Assets extends Canvas {
 				case GAME_TITLE: {
 					try {
 						titleImage = Image.createImage("/title.png");
-						String logoPath = LocaleResources.localizeResource("/logo.png");
+						String logoPath = LocaleResources.localizeResourcePath("/logo.png");
 						logoImage = Image.createImage(logoPath);
 					}
 					catch (Exception e) {

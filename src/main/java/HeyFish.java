@@ -103,7 +103,7 @@ public class HeyFish extends MIDlet implements Runnable {
                     Thread.yield();
 
                     // Calculate delta time in milliseconds
-                    Assets.frameTime = System.currentTimeMillis() - currentTime;
+                    Assets.frameDelta = System.currentTimeMillis() - currentTime;
                     currentTime = System.currentTimeMillis();
 
                     // Resume game state if paused previously
@@ -111,18 +111,18 @@ public class HeyFish extends MIDlet implements Runnable {
                         // After a pause the measured delta would span the whole hidden period, so
                         // the first frame back is forced to 1 ms to avoid a large jump in game
                         // time.
-                        Assets.frameTime = 1L;
-                        Assets.resume();
+                        Assets.frameDelta = 1L;
+                        Assets.hideExitConfirm();
                         isPaused = false;
                     }
 
                     // While an overlay is set, input and game state are frozen but the canvas is
                     // still repainted, so the overlay stays on screen.
-                    if (Assets.overlay == null) {
+                    if (Assets.overlayText == null) {
                         // Update frame state
                         updating = true;
-                        gameCanvas.processInput();
-                        gameCanvas.updateFrame();
+                        gameCanvas.update();
+                        gameCanvas.tick();
                         updating = false;
                     }
 
@@ -150,7 +150,7 @@ public class HeyFish extends MIDlet implements Runnable {
                     // isPaused makes Assets.pause run once per hidden period rather than on every
                     // pass.
                     if (!isPaused) {
-                        Assets.pause();
+                        Assets.showExitConfirm();
                         isPaused = true;
                     }
                     SoundManager.flush();

@@ -23,8 +23,8 @@ public final class ItemPicker extends Component {
     @Override
     public final void start() {
         this.form.setCursorVisible(false);
-        Assets.setSoftKeys(0, -1);
-        Assets.setTitle(this.title);
+        Assets.setIcons(0, -1);
+        Assets.setPrompt(this.title);
         Node node = (Node) this.nodes.elementAt(this.index);
         this.form.setPreview(this.item.getType(), node.col, node.row);
         this.form.setTargets(this.nodes);
@@ -35,7 +35,7 @@ public final class ItemPicker extends Component {
         if (!Input.isKeyPressed(4) && !Input.isKeyPressed(9)) {
             // With this setting on, left/right step through the list; otherwise the pointer
             // chooses and the indicator shows whether it is on a valid node.
-            if (GameSettings.isMusicOn()) {
+            if (OptionsScreen.isMusicOn()) {
                 if (Input.isKeyPressed(0)) {
                     this.moveCursor(-1);
                 } else if (Input.isKeyPressed(1)) {
@@ -45,9 +45,9 @@ public final class ItemPicker extends Component {
                 this.form.updatePointer();
                 Node formNode = this.form.getPointedNode();
                 if (formNode != null && this.nodes.contains(formNode)) {
-                    Assets.setIndicator(0);
+                    Assets.setLeftIcon(0);
                 } else {
-                    Assets.setIndicator(4);
+                    Assets.setLeftIcon(4);
                 }
             }
             Node currentNode = this.item.getNode(this.mode);
@@ -55,18 +55,18 @@ public final class ItemPicker extends Component {
             return;
         }
         Node node = null;
-        if (GameSettings.isMusicOn()) {
+        if (OptionsScreen.isMusicOn()) {
             node = (Node) this.nodes.elementAt(this.index);
         } else {
             node = this.form.getPointedNode();
             // An invalid pointer target shows a message; the move starts only for a node in the
             // list.
             if (!this.nodes.contains(node)) {
-                Assets.showMessage(null, LocaleResources.getString(48));
+                Assets.showPopup(null, LocaleResources.getString(48));
             }
         }
         if (node != null && this.nodes.contains(node)) {
-            Assets.setTitle(null);
+            Assets.setPrompt(null);
             this.form.hidePreview();
             this.form.hideTargets();
             this.form.setCursorVisible(true);

@@ -269,13 +269,13 @@ public final class ListMenu {
     if (scrollOnly) {
       // Scroll-only menus ignore input when all of the content fits in the view.
       if (contentHeight <= viewHeight) return false;
-      if (Input.isPressed(2) || Input.isPressed(0)) {
+      if (Input.isKeyPressed(2) || Input.isKeyPressed(0)) {
         // Key 2 scrolls up by one line and key 0 scrolls up by a whole page; keys 3 and 1 do the
         // same downwards.
-        scrollBy(Input.isPressed(2) ? -renderer.getLineHeight() : -viewHeight);
+        scrollBy(Input.isKeyPressed(2) ? -renderer.getLineHeight() : -viewHeight);
       } else {
-        if (Input.isPressed(3) || Input.isPressed(1)) {
-          scrollBy(Input.isPressed(3) ?  renderer.getLineHeight() : viewHeight);
+        if (Input.isKeyPressed(3) || Input.isKeyPressed(1)) {
+          scrollBy(Input.isKeyPressed(3) ?  renderer.getLineHeight() : viewHeight);
         }
       }
     } else {
@@ -284,44 +284,44 @@ public final class ListMenu {
       // This guards against an empty menu or a -1 focus before any item is looked up.
       if (focusIndex < 0 || focusIndex >= itemCount) return false;
 
-      if (Input.isPressed(4) || Input.isPressed(9)) {
+      if (Input.isKeyPressed(4) || Input.isKeyPressed(9)) {
         MenuItem item = getFocusedItem();
         // only enabled items (or any item when forced) of an activatable type are selected
         if ((item.enabled || forceAction) && (item.type == 0 || item.type == 3 || item.type == 5)) {
           return true;
         }
       }
-      else if (Input.isPressed(2)) {
+      else if (Input.isKeyPressed(2)) {
         // up
         setFocusIndex((focusIndex + itemCount - 1) % itemCount);
-      } else if (Input.isPressed(3)) {
+      } else if (Input.isKeyPressed(3)) {
         // down
         setFocusIndex((focusIndex + 1) % itemCount);
-      } else if (Input.isPressed(0)) {
+      } else if (Input.isKeyPressed(0)) {
         // left: previous choice or decrease value
         elapsed = 0;
         MenuItem item = getFocusedItem();
         if (item.enabled) {
           if (item.type == 1) {
             // Type 1 cycles through its entries, wrapping from the first back to the last.
-            if (--item.value < 0) item.value = item.entries.length - 1;
+            if (--item.selection < 0) item.selection = item.entries.length - 1;
             return true;
           } else if (item.type == 2) {
             // Type 2 moves by step and is held at minValue, not wrapped.
-            item.setValue(Math.max(item.value - item.step, item.minValue));
+            item.setValue(Math.max(item.selection - item.step, item.minValue));
             return true;
           }
         }
-      } else if (Input.isPressed(1)) {
+      } else if (Input.isKeyPressed(1)) {
         // right: next choice or increase value
         elapsed = 0;
         MenuItem item = getFocusedItem();
         if (item.enabled) {
           if (item.type == 1) {
-            if (++item.value >= item.entries.length) item.value = 0;
+            if (++item.selection >= item.entries.length) item.selection = 0;
             return true;
           } else if (item.type == 2) {
-            item.setValue(Math.min(item.value + item.step, item.maxValue));
+            item.setValue(Math.min(item.selection + item.step, item.maxValue));
             return true;
           }
         }

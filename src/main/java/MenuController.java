@@ -21,13 +21,13 @@ public final class MenuController
   public MenuController()
   {
     // Anchor flags 3 centre the menu on (88, 110).
-    menu = new ListMenu(null, 88, 110, 3, Assets.menuHost);
+    menu = new ListMenu(null, 88, 110, 3, Assets.menuStyle);
 
     // Populate entries from string table 94
     String[] tabLabels = LocaleResources.getStringArray(94);
     for (int i = 0; i < tabLabels.length; i++)
     {
-      menu.addItem(MenuItem.createOption(null, tabLabels[i]));
+      menu.addItem(MenuItem.create(null, tabLabels[i]));
     }
   }
 
@@ -46,14 +46,14 @@ public final class MenuController
   private void switchState(int enterX, boolean animDir)
   {
     // The direction is set before leaveState so the hide animation uses it too.
-    ScrollDirection.current = animDir ? -1 : 1;
+    ScrollDirection.direction = animDir ? -1 : 1;
     leaveState();
 
     switch (enterX)
     {
     case 0:
       menu.show();
-      Assets.setSoftkeys(0, 2);
+      Assets.setIcons(0, 2);
       break;
 
     case 1:
@@ -63,7 +63,7 @@ public final class MenuController
         // The title comes from the same string array as the main entries, indexed by the focused
         // entry.
         subMenu = ListMenu.createScrollable(
-          LocaleResources.getStringArray(94)[idx], 88, 110, 161, 3, Assets.menuHost);
+          LocaleResources.getStringArray(94)[idx], 88, 110, 161, 3, Assets.menuStyle);
         subMenu.padding = 4;
 
         switch (idx)
@@ -74,21 +74,21 @@ public final class MenuController
           String[] labels = LocaleResources.getStringArray(95);
           String[] descriptions = LocaleResources.getStringArray(96);
           // The labels in array 95 and descriptions in array 96 must each hold at least 7 entries.
-          subMenu.addItem(opt = MenuItem.createOption(Assets.getImage(1, 0), labels[0]));
-          opt.icons = new Image[] {Assets.getImage(0, 0)};
+          subMenu.addItem(opt = MenuItem.create(Assets.getTileImage(1, 0), labels[0]));
+          opt.icons = new Image[] {Assets.getTileImage(0, 0)};
           subMenu.addItem(MenuItem.createText(descriptions[0]));
-          subMenu.addItem(MenuItem.createOption(Assets.getImage(1, 0), labels[1]));
+          subMenu.addItem(MenuItem.create(Assets.getTileImage(1, 0), labels[1]));
           subMenu.addItem(MenuItem.createText(descriptions[1]));
-          subMenu.addItem(MenuItem.createOption(Assets.getImage(3, 3), labels[2]));
+          subMenu.addItem(MenuItem.create(Assets.getTileImage(3, 3), labels[2]));
           subMenu.addItem(MenuItem.createText(descriptions[2]));
-          subMenu.addItem(MenuItem.createOption(Assets.getImage(3, 2), labels[3]));
+          subMenu.addItem(MenuItem.create(Assets.getTileImage(3, 2), labels[3]));
           subMenu.addItem(MenuItem.createText(descriptions[3]));
-          subMenu.addItem(opt = MenuItem.createOption(Assets.getImage(1, 0), labels[4]));
-          opt.icons = new Image[] {Assets.getImage(4, 0)};
+          subMenu.addItem(opt = MenuItem.create(Assets.getTileImage(1, 0), labels[4]));
+          opt.icons = new Image[] {Assets.getTileImage(4, 0)};
           subMenu.addItem(MenuItem.createText(descriptions[4]));
-          subMenu.addItem(MenuItem.createOption(Assets.getImage(3, 1), labels[5]));
+          subMenu.addItem(MenuItem.create(Assets.getTileImage(3, 1), labels[5]));
           subMenu.addItem(MenuItem.createText(descriptions[5]));
-          subMenu.addItem(MenuItem.createOption(Assets.getImage(3, 4), labels[6]));
+          subMenu.addItem(MenuItem.create(Assets.getTileImage(3, 4), labels[6]));
           subMenu.addItem(MenuItem.createText(descriptions[6]));
           break;
         }
@@ -103,7 +103,7 @@ public final class MenuController
         }
       }
       subMenu.show();
-      Assets.setSoftkeys(-1, 2);
+      Assets.setIcons(-1, 2);
       break;
 
     default:
@@ -143,7 +143,7 @@ public final class MenuController
     {
     case 0:
       // Back button (10): exit the menu
-      if (Input.isPressed(10))
+      if (Input.isKeyPressed(10))
       {
         // The screen is exited without a switch, so state stays 0 until restart.
         leaveState();
@@ -160,7 +160,7 @@ public final class MenuController
 
     case 1:
       // Back button: return to main menu
-      if (Input.isPressed(10))
+      if (Input.isKeyPressed(10))
       {
         switchState(0, true);
         return;

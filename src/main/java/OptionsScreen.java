@@ -106,29 +106,29 @@ public final class OptionsScreen {
         String[] soundModes = null;
         String[] mainMenuSoundMode = null;
 
-        soundModes = LocaleResources.getStrings(98);
-        mainMenuSoundMode = LocaleResources.getStrings(99);
+        soundModes = LocaleResources.getStringArray(98);
+        mainMenuSoundMode = LocaleResources.getStringArray(99);
         // At sound level 2 the volume choice keeps the first label of list 99 and takes the first
         // label of list 93 as its second option.
         if (SoundManager.getLevel() == 2) {
-            mainMenuSoundMode = new String[] { mainMenuSoundMode[0], LocaleResources.getStrings(93)[0] };
+            mainMenuSoundMode = new String[] { mainMenuSoundMode[0], LocaleResources.getStringArray(93)[0] };
         }
 
         volumeItem = MenuItem.createChoice(LocaleResources.getString(109), mainMenuSoundMode);
 
-        String[] menuScrollOnly = LocaleResources.getStrings(100);
+        String[] menuScrollOnly = LocaleResources.getStringArray(100);
         // Only the first two labels of list 100 are offered, so menuScrollItem.selection is 0 or
         // 1.
         menuScrollOnly = new String[] { menuScrollOnly[0], menuScrollOnly[1] };
         menuScrollItem = MenuItem.createChoice(LocaleResources.getString(110), menuScrollOnly);
 
-        backItem = MenuItem.createAction(null, LocaleResources.getString(111));
-        musicItem = MenuItem.createChoice(LocaleResources.getString(112), LocaleResources.getStrings(93));
-        soundEffectsItem = MenuItem.createChoice(LocaleResources.getString(113), LocaleResources.getStrings(93));
+        backItem = MenuItem.create(null, LocaleResources.getString(111));
+        musicItem = MenuItem.createChoice(LocaleResources.getString(112), LocaleResources.getStringArray(93));
+        soundEffectsItem = MenuItem.createChoice(LocaleResources.getString(113), LocaleResources.getStringArray(93));
         reverseControlsItem = MenuItem.createChoice(LocaleResources.getString(114), soundModes);
-        hintsItem = MenuItem.createChoice(LocaleResources.getString(115), LocaleResources.getStrings(93));
-        subtitlesItem = MenuItem.createChoice(LocaleResources.getString(116), LocaleResources.getStrings(93));
-        vibrationItem = MenuItem.createAction(null, LocaleResources.getString(117));
+        hintsItem = MenuItem.createChoice(LocaleResources.getString(115), LocaleResources.getStringArray(93));
+        subtitlesItem = MenuItem.createChoice(LocaleResources.getString(116), LocaleResources.getStringArray(93));
+        vibrationItem = MenuItem.create(null, LocaleResources.getString(117));
 
         // Items are added in a fixed order; saveSettings inserts backItem again at index 2 to keep
         // it in that position after the first two items.
@@ -166,7 +166,7 @@ public final class OptionsScreen {
         mainMenu.removeItem(backItem);
         // backItem is removed and listed again only on screen 10, so it never appears twice and is
         // hidden elsewhere.
-        if (Assets.currentScreen == 10) {
+        if (Assets.screenState == 10) {
             ctx.mainMenu.insertItem(backItem, 2);
         }
 
@@ -182,7 +182,7 @@ public final class OptionsScreen {
 
         // List the last item only outside screen 10
         ctx.mainMenu.removeItem(ctx.vibrationItem);
-        if (!(Assets.currentScreen == 10)) {
+        if (!(Assets.screenState == 10)) {
             ctx.mainMenu.addItem(ctx.vibrationItem);
         }
 
@@ -209,7 +209,7 @@ public final class OptionsScreen {
         switch (nextState) {
         case 0: // Main settings page
             mainMenu.show();
-            Assets.setSoftKeys(4, 2);
+            Assets.setIcons(4, 2);
             break;
         case 1: // Help/description dialog
             if (mainMenu.getFocusedItem() == volumeItem)
@@ -227,9 +227,9 @@ public final class OptionsScreen {
             else
                 description = LocaleResources.getString(124);
 
-            dialogMenu = Assets.createDialog(LocaleResources.getString(125), description, false);
+            dialogMenu = Assets.createPopup(LocaleResources.getString(125), description, false);
             dialogMenu.show();
-            Assets.setSoftKeys(-1, 2);
+            Assets.setIcons(-1, 2);
             break;
         }
         state = nextState;
@@ -285,7 +285,7 @@ public final class OptionsScreen {
                 } else if (focused == menuScrollItem) {
                     // Speed changes take effect on sound only on screen 10; there selection 1 also
                     // disables backItem.
-                    if (Assets.currentScreen == 10) {
+                    if (Assets.screenState == 10) {
                         SoundManager.setMode(focused.selection);
                         backItem.enabled = focused.selection != 1;
                     }
@@ -298,16 +298,16 @@ public final class OptionsScreen {
                 // Checked apart from the chain above, so this opens screen 15 and returns before
                 // any further handling.
                 if (focused == vibrationItem) {
-                    Assets.showScreen(15);
+                    Assets.setState(15);
                     return;
                 }
             } else {
                 if (Input.isKeyPressed(9)) { // Show description page
                     showPage(1, false);
                 } else if (focused.type == 0) {
-                    Assets.setSoftKeyHint(0);
+                    Assets.setLeftIcon(0);
                 } else {
-                    Assets.setSoftKeyHint(4);
+                    Assets.setLeftIcon(4);
                 }
             }
             break;

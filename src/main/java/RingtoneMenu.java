@@ -70,8 +70,8 @@ public final class RingtoneMenu {
         // Main slot selection menu
         ListMenu mainMenu = new ListMenu(null, 88, 110, 3, host);
         mainMenu.padding = 4;
-        this.firstItem = MenuItem.createLabeled(null, LocaleResources.getString(126));
-        this.secondItem = MenuItem.createLabeled(null, LocaleResources.getString(127));
+        this.firstItem = MenuItem.create(null, LocaleResources.getString(126));
+        this.secondItem = MenuItem.create(null, LocaleResources.getString(127));
         slotItems[0] = MenuItem.createMultiLine("", new String[1]);
         slotItems[0].style = 1;
         slotItems[1] = MenuItem.createMultiLine("", new String[1]);
@@ -105,7 +105,7 @@ public final class RingtoneMenu {
         int wheelMenuY = this.valueY + this.renderer.lineHeight + this.sidePadding;
         // Fills the space between the value line and the bottom strip, leaving 2 pixels above the
         // image.
-        int wheelMenuHeight = 220 - Assets.getImage(5).getHeight() - 2 - wheelMenuY;
+        int wheelMenuHeight = 220 - Assets.getGuiImage(5).getHeight() - 2 - wheelMenuY;
         this.wheelMenu = ListMenu.createScrollOnly(null, 7, wheelMenuY, 161, wheelMenuHeight, host);
         this.wheelMenu.padding = 4;
 
@@ -227,7 +227,7 @@ public final class RingtoneMenu {
                 // Main menu state
                 if (Input.isKeyPressed(10)) {
                     this.leaveState();
-                    Assets.changeScreen(4, true);
+                    Assets.setScreen(4, true);
                     break;
                 }
                 // Captured before handleInput so the action applies to the item that was focused
@@ -236,7 +236,7 @@ public final class RingtoneMenu {
                 if (this.mainMenu.handleInput()) {
                     if (focused == this.firstItem) {
                         this.leaveState();
-                        Assets.showScreen(7);
+                        Assets.setState(7);
                     } else if (focused == this.secondItem) {
                         this.switchState(1, false);
                     } else {
@@ -246,10 +246,10 @@ public final class RingtoneMenu {
                     if (Input.isKeyPressed(9) || Input.isKeyPressed(4)) {
                         this.selectItem(focused);
                     } else if (focused == this.firstItem || focused == this.secondItem) {
-                        Assets.setIndicator(0);
+                        Assets.setLeftIcon(0);
                         break;
                     } else {
-                        Assets.setIndicator(5);
+                        Assets.setLeftIcon(5);
                         break;
                     }
                     break;
@@ -314,17 +314,17 @@ public final class RingtoneMenu {
                         // Entry 8 is locked until the profile is unlocked; selecting it is blocked
                         // but browsing is not.
                         if (wheelIndex == 8 && !Profile.isUnlocked()) {
-                            Assets.setIndicator(4);
+                            Assets.setLeftIcon(4);
                             break;
                         } else {
-                            Assets.setIndicator(0);
+                            Assets.setLeftIcon(0);
                             break;
                         }
                     }
                     this.wheelMenu.handleInput();
                 } else {
                     if (wheelIndex == 8 && !Profile.isUnlocked()) {
-                        Assets.showMessage(LocaleResources.getString(127), LocaleResources.getString(135));
+                        Assets.showPopup(LocaleResources.getString(127), LocaleResources.getString(135));
                         break;
                     }
                     this.switchState(0, true);
@@ -337,16 +337,16 @@ public final class RingtoneMenu {
                     // successful confirm changes wheelIndex in state 5; that value is not saved
                     // because leaveState for 5 writes only the name.
                     if (wheelIndex == 8 && !Profile.isUnlocked()) {
-                        Assets.showMessage(LocaleResources.getString(127), LocaleResources.getString(132));
+                        Assets.showPopup(LocaleResources.getString(127), LocaleResources.getString(132));
                     } else {
                         this.switchState(5, false);
                     }
                 }
                 if (this.scrollWheel()) {
                     if (wheelIndex == 8 && !Profile.isUnlocked()) {
-                        Assets.setIndicator(4);
+                        Assets.setLeftIcon(4);
                     } else {
-                        Assets.setIndicator(0);
+                        Assets.setLeftIcon(0);
                     }
                 }
                 break;
@@ -355,10 +355,10 @@ public final class RingtoneMenu {
                 String inputText = Input.getText();
                 // Confirm counts only when the text input did not consume the key itself; an empty
                 // name is refused with a message.
-                if ((!Input.handleTextInput(Assets.frameTime))
+                if ((!Input.handleTextInput(Assets.frameDelta))
                         && (Input.isKeyPressed(9) || Input.isKeyPressed(4))) {
                     if (inputText.length() < 1) {
-                        Assets.showMessage(LocaleResources.getString(133), LocaleResources.getString(134));
+                        Assets.showPopup(LocaleResources.getString(133), LocaleResources.getString(134));
                         break;
                     } else {
                         // Stored as pendingName so that leaveState, called by switchState, copies
@@ -369,10 +369,10 @@ public final class RingtoneMenu {
                     }
                 }
                 if (inputText.length() < 1) {
-                    Assets.setIndicator(4);
+                    Assets.setLeftIcon(4);
                     break;
                 }
-                Assets.setIndicator(0);
+                Assets.setLeftIcon(0);
                 break;
         }
     }
@@ -410,14 +410,14 @@ public final class RingtoneMenu {
     }
 
     public final void paint() {
-        Graphics gfx = Assets.graphics;
+        Graphics gfx = Assets.screenGraphics;
         switch (this.state) {
             case 0:
                 break;
             case 1:
                 break;
             case 2:
-                Assets.menuPainter.paintMenu(gfx, this.captionMenu);
+                Assets.menuStyle.paint(gfx, this.captionMenu);
                 break;
             case 3:
                 this.renderer.drawString(gfx, LocaleResources.getString(139), 88, this.sidePadding, 17);
@@ -454,7 +454,7 @@ public final class RingtoneMenu {
                 }
                 // 500 ms blink cycle: the cursor shows during the first 250 ms. Subtracting
                 // instead of resetting keeps leftover time.
-                this.blinkTimer = (int) (this.blinkTimer + Assets.frameTime);
+                this.blinkTimer = (int) (this.blinkTimer + Assets.frameDelta);
                 if (this.blinkTimer > 500) {
                     this.blinkTimer -= 500;
                 }
@@ -471,11 +471,11 @@ public final class RingtoneMenu {
      * modulo 9.
      */
     private void drawWheel(boolean showArrows) {
-        Assets.graphics.drawImage(Assets.getPortrait(wheelIndex, true), 88, wheelY, 3);
+        Assets.screenGraphics.drawImage(Assets.getPortrait(wheelIndex, true), 88, wheelY, 3);
         int imgHalfW = Assets.getPortrait(0, true).getWidth() / 2;
         if (showArrows) {
-            Assets.graphics.drawImage(Assets.getImage(15), 88 - imgHalfW - Assets.arrowGap, this.wheelY, 10);
-            Assets.graphics.drawImage(Assets.getImage(16), 88 + imgHalfW + Assets.arrowGap, this.wheelY, 6);
+            Assets.screenGraphics.drawImage(Assets.getGuiImage(15), 88 - imgHalfW - Assets.arrowGap, this.wheelY, 10);
+            Assets.screenGraphics.drawImage(Assets.getGuiImage(16), 88 + imgHalfW + Assets.arrowGap, this.wheelY, 6);
         }
         // The space left of the centre portrait is split into 4 steps; 3 of them hold side
         // portraits.
@@ -484,7 +484,7 @@ public final class RingtoneMenu {
         int i = -3;
         while (i <= -1) {
             int imgIdx = (this.wheelIndex + i + 9) % 9;
-            Assets.graphics.drawImage(Assets.getPortrait(imgIdx, false), xPos, wheelY, 3);
+            Assets.screenGraphics.drawImage(Assets.getPortrait(imgIdx, false), xPos, wheelY, 3);
             xPos += spacing;
             ++i;
         }
@@ -492,7 +492,7 @@ public final class RingtoneMenu {
         i = 3;
         while (i >= 1) {
             int imgIdx = (this.wheelIndex + i + 9) % 9;
-            Assets.graphics.drawImage(Assets.getPortrait(imgIdx, false), xPos, wheelY, 3);
+            Assets.screenGraphics.drawImage(Assets.getPortrait(imgIdx, false), xPos, wheelY, 3);
             xPos -= spacing;
             --i;
         }
@@ -500,13 +500,13 @@ public final class RingtoneMenu {
 
     private void buildWheelItem() {
         this.wheelMenu.clearItems();
-        MenuItem item = MenuItem.createLabeled(null, LocaleResources.getString(142));
+        MenuItem item = MenuItem.create(null, LocaleResources.getString(142));
         // Icon count grows with the index: 0..2 give 1, 3..5 give 2, 6..7 give 3, and the locked
         // entry 8 gives 4.
         int maxImages = this.wheelIndex == 8 ? 4 : this.wheelIndex / 3 + 1;
         item.icons = new Image[maxImages];
         for (int i = 0; i < maxImages; ++i) {
-            item.icons[i] = Assets.getImage(19);
+            item.icons[i] = Assets.getGuiImage(19);
         }
         this.wheelMenu.addItem(item);
         this.wheelMenu.addItem(MenuItem.createText(this.wheelNames[this.wheelIndex]));
@@ -541,11 +541,11 @@ public final class RingtoneMenu {
      * arrays, and state is set last so leaveState still sees the old state.
      */
     private void switchState(int newState, boolean reverse) {
-        ScrollDirection.value = reverse ? -1 : 1;
+        ScrollDirection.direction = reverse ? -1 : 1;
         this.leaveState();
         switch (newState) {
             case 0: {
-                Assets.setSoftKeys(0, 2);
+                Assets.setIcons(0, 2);
                 int i = 0;
                 while (i < this.slotItems.length) {
                     String caption = null;
@@ -570,29 +570,29 @@ public final class RingtoneMenu {
                         case 2: {
                             caption = LocaleResources.getString(141);
                             name = LocaleResources.getString(131);
-                            image = Assets.getImage(17);
+                            image = Assets.getGuiImage(17);
                             break;
                         }
                     }
                     String[] args = new String[]{number, name};
-                    this.slotItems[i].text = LocaleResources.formatTemplate(2, args);
+                    this.slotItems[i].text = LocaleResources.format(2, args);
                     this.slotItems[i].image = image;
-                    this.slotItems[i].subTexts[0] = caption;
+                    this.slotItems[i].entries[0] = caption;
                     ++i;
                 }
                 this.mainMenu.show();
                 break;
             }
             case 1: {
-                this.soundMenu = Assets.createTextPanel(LocaleResources.getString(127), LocaleResources.getString(147), false);
+                this.soundMenu = Assets.createPopup(LocaleResources.getString(127), LocaleResources.getString(147), false);
                 this.soundMenu.show();
-                Assets.setSoftKeys(-1, 2);
+                Assets.setIcons(-1, 2);
                 break;
             }
             case 2: {
                 this.updateCaption(slotTypes[slotIndex]);
                 this.captionMenu.show();
-                Assets.setSoftKeys(0, -1);
+                Assets.setIcons(0, -1);
                 break;
             }
             case 3: {
@@ -602,19 +602,19 @@ public final class RingtoneMenu {
                 this.pendingName = soundNames[soundIndexes[slotIndex]];
                 this.buildWheelItem();
                 this.wheelMenu.show();
-                Assets.setSoftKeys(0, -1);
+                Assets.setIcons(0, -1);
                 break;
             }
             case 4: {
                 this.wheelIndex = slotValues[slotIndex];
                 this.pendingName = slotNames[slotIndex];
-                Assets.setSoftKeys(0, -1);
+                Assets.setIcons(0, -1);
                 break;
             }
             case 5: {
                 // The input is seeded with the current name; the 10 and 4 are passed as given.
                 Input.beginInput(this.pendingName, 10, 4);
-                Assets.setSoftKeys(0, 6);
+                Assets.setIcons(0, 6);
                 break;
             }
         }
@@ -655,7 +655,7 @@ public final class RingtoneMenu {
             }
         }
         // Soft keys are cleared on every exit; each target state sets its own.
-        Assets.setSoftKeys(-1, -1);
+        Assets.setIcons(-1, -1);
     }
 
     /**

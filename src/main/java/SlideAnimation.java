@@ -63,7 +63,7 @@ public final class SlideAnimation extends Component {
             this.heldItem = node.getItem();
             node.hidden = true;
         }
-        Assets.setSoftKeys(-1, -1);
+        Assets.setIcons(-1, -1);
         if (this.reverse) {
             SoundManager.queueTrack(8);
         } else {
@@ -88,7 +88,7 @@ public final class SlideAnimation extends Component {
     public final void update(Display2 display) {
         // The step grows by the handedness setting each frame, so it can pass steps; the check
         // below uses >=.
-        this.step += GameSettings.getHandedness();
+        this.step += OptionsScreen.getHandedness();
         if (this.step >= this.steps) {
             if (this.node != null) {
                 this.form.clearCell(this.node.col, this.node.row);

@@ -26,11 +26,11 @@ public final class StepScreen extends Component {
     }
 
     // Queues the actions of the current step, then this screen again for the next step
-    public final void execute() {
+    public final void start() {
         Vector vector;
         ItemPair pair;
         Placement placement;
-        Panel panel = this.display.getPanel();
+        Form panel = this.display.getPanel();
         // Both panels are shown by default, so each step only needs to hide the ones it does not
         // want.
         panel.setTopVisible(true);
@@ -39,7 +39,7 @@ public final class StepScreen extends Component {
             case 0:
                 panel.setBottomVisible(false);
                 panel.setTopVisible(false);
-                this.display.enqueue(new ActionItem(Assets.getIcon(this.soundItem.getIconId(), true), LocaleResources.getString(59), LocaleResources.getString(60), true, false));
+                this.display.enqueue(new ActionItem(Assets.getPortrait(this.soundItem.getIconId(), true), LocaleResources.getString(59), LocaleResources.getString(60), true, false));
                 this.display.enqueue(new ActionItem(LocaleResources.getString(59), LocaleResources.getString(61), true, false));
                 this.display.enqueue(new ActionItem(LocaleResources.getString(59), LocaleResources.getString(62), true, false));
                 break;
@@ -55,7 +55,7 @@ public final class StepScreen extends Component {
                 break;
             case 3:
                 vector = this.profile.getEntries();
-                this.display.enqueue(new SelectAction(this.firstItem, panel, this.profile, vector, (byte) 0));
+                this.display.enqueue(new ItemPicker(panel, this.firstItem, vector, (byte) 0, LocaleResources.getString(30)));
                 break;
             // Empty steps only queue this screen again, so the next step runs after the actions
             // already queued have finished.
@@ -67,14 +67,14 @@ public final class StepScreen extends Component {
                 break;
             case 6:
                 pair = PairFactory.create(this.profile.getEntries());
-                this.display.showSelection(this.soundItem, null, pair.second, pair.first, (byte) 0);
+                this.display.beginMove(this.soundItem, null, pair.second, pair.first, (byte) 0);
                 break;
             case 7:
                 break;
             case 8:
                 this.display.enqueue(new ActionItem(LocaleResources.getString(59), LocaleResources.getString(67), true, false));
                 vector = this.profile.getEntries();
-                this.display.enqueue(new SelectAction(this.firstItem, panel, this.profile, vector, (byte) 1));
+                this.display.enqueue(new ItemPicker(panel, this.firstItem, vector, (byte) 1, LocaleResources.getString(30)));
                 break;
             case 9:
                 break;
@@ -82,14 +82,14 @@ public final class StepScreen extends Component {
                 this.display.getPanel().setEnabled(false);
                 pair = PairFactory.create(this.profile.getEntries());
                 this.display.enqueue(new ActionItem(LocaleResources.getString(59), LocaleResources.getString(68), true, false));
-                this.display.showSelection(this.soundItem, null, pair.second, pair.first, (byte) 1);
+                this.display.beginMove(this.soundItem, null, pair.second, pair.first, (byte) 1);
                 break;
             case 11:
                 break;
             case 12:
                 this.display.enqueue(new ActionItem(LocaleResources.getString(59), LocaleResources.getString(69), true, false));
                 vector = this.profile.getEntries();
-                this.display.enqueue(new SelectAction(this.firstItem, panel, this.profile, vector, (byte) 2));
+                this.display.enqueue(new ItemPicker(panel, this.firstItem, vector, (byte) 2, LocaleResources.getString(30)));
                 break;
             case 13:
                 break;
@@ -97,14 +97,14 @@ public final class StepScreen extends Component {
                 this.display.getPanel().setEnabled(false);
                 pair = PairFactory.create(this.profile.getEntries());
                 this.display.enqueue(new ActionItem(LocaleResources.getString(59), LocaleResources.getString(70), true, false));
-                this.display.showSelection(this.soundItem, null, pair.second, pair.first, (byte) 2);
+                this.display.beginMove(this.soundItem, null, pair.second, pair.first, (byte) 2);
                 break;
             case 15:
                 break;
             case 16:
                 this.display.enqueue(new ActionItem(LocaleResources.getString(59), LocaleResources.getString(71), true, false));
                 vector = this.profile.getEntries();
-                this.display.enqueue(new SelectAction(this.firstItem, panel, this.profile, vector, (byte) 3));
+                this.display.enqueue(new ItemPicker(panel, this.firstItem, vector, (byte) 3, LocaleResources.getString(30)));
                 break;
             case 17:
                 break;
@@ -112,7 +112,7 @@ public final class StepScreen extends Component {
                 this.display.getPanel().setEnabled(false);
                 pair = PairFactory.create(this.profile.getEntries());
                 this.display.enqueue(new ActionItem(LocaleResources.getString(59), LocaleResources.getString(72), true, false));
-                this.display.showSelection(this.soundItem, null, pair.second, pair.first, (byte) 3);
+                this.display.beginMove(this.soundItem, null, pair.second, pair.first, (byte) 3);
                 break;
             case 19:
                 break;
@@ -136,7 +136,7 @@ public final class StepScreen extends Component {
                 this.display.enqueue(new ActionItem(LocaleResources.getString(59), LocaleResources.getString(77), true, false));
                 this.profile.setCurrent(this.soundItem);
                 placement = this.soundItem.computePlacement(this.profile);
-                this.display.showPlacement((Item) this.soundItem, placement.target, (int) placement.location.y, (int) placement.location.x, placement.direction);
+                this.display.beginMove((Item) this.soundItem, placement.target, (int) placement.location.y, (int) placement.location.x, placement.direction);
                 break;
             case 24:
                 break;
@@ -151,7 +151,7 @@ public final class StepScreen extends Component {
                 this.display.getPanel().setEnabled(false);
                 this.profile.setCurrent(this.soundItem);
                 placement = this.soundItem.computePlacement(this.profile);
-                this.display.showPlacement((Item) this.soundItem, placement.target, (int) placement.location.y, (int) placement.location.x, placement.direction);
+                this.display.beginMove((Item) this.soundItem, placement.target, (int) placement.location.y, (int) placement.location.x, placement.direction);
                 break;
             case 28:
                 break;
@@ -166,7 +166,7 @@ public final class StepScreen extends Component {
                 this.display.getPanel().setEnabled(false);
                 this.profile.setCurrent(this.soundItem);
                 placement = this.soundItem.computePlacement(this.profile);
-                this.display.showPlacement((Item) this.soundItem, placement.target, (int) placement.location.y, (int) placement.location.x, placement.direction);
+                this.display.beginMove((Item) this.soundItem, placement.target, (int) placement.location.y, (int) placement.location.x, placement.direction);
                 break;
             case 32:
                 break;
@@ -181,7 +181,7 @@ public final class StepScreen extends Component {
                 this.display.getPanel().setEnabled(false);
                 this.profile.setCurrent(this.soundItem);
                 placement = this.soundItem.computePlacement(this.profile);
-                this.display.showPlacement((Item) this.soundItem, placement.target, (int) placement.location.y, (int) placement.location.x, placement.direction);
+                this.display.beginMove((Item) this.soundItem, placement.target, (int) placement.location.y, (int) placement.location.x, placement.direction);
                 break;
             case 36:
                 break;
@@ -198,14 +198,14 @@ public final class StepScreen extends Component {
         this.step++;
     }
 
-    public final void start(Display2 display) {
+    public final void handleInput(Display2 display) {
     }
 
-    public final void stop() {
+    public final void draw() {
     }
 
-    public final void finish(Display2 display) {
+    public final void update(Display2 display) {
         // The display moves on once this screen is finished.
-        display.next();
+        display.advance();
     }
 }
