@@ -238,7 +238,8 @@ public final class Form {
 			}
 		}
 		if (this.enabled) {
-			for (int i = 0; this.targets != null && i < this.targets.size(); ++i) {
+			// the hints option shows where the choice can go
+			for (int i = 0; OptionsScreen.isHintsOn() && this.targets != null && i < this.targets.size(); ++i) {
 				Node node = (Node) this.targets.elementAt(i);
 				this.drawAt(g, Assets.getTileImage(4, 0), node.col, node.row);
 			}
@@ -299,7 +300,7 @@ public final class Form {
 				}
 			}
 		}
-		if (this.bottomVisible && Assets.prompt != null) {
+		if (this.bottomVisible && Assets.prompt != null && OptionsScreen.isSubtitlesOn()) {
 			g.setColor(0x0A3A66);
 			g.fillRect(0, this.promptY, 176, Assets.smallFont.lineHeight + 2);
 			Assets.smallFont.drawString(g, Assets.prompt, 88, this.promptY + 1, Graphics.TOP | Graphics.HCENTER);
