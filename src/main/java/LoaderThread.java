@@ -21,16 +21,17 @@ public final class LoaderThread extends Thread {
 			Assets.loadProgress = 12;
 			Assets.loadSettings();
 			Assets.loadProgress = 14;
-			if (LocaleResources.currentLocale != null) {
-				assets.initMenus();
-			}
-			else {
-				// The language list's tick builds the menus once a language is picked.
+			if (LocaleResources.currentLocale == null) {
+				// The language list; once a language is picked, the loading screen comes back
+				// (before the list's tick would build the menus) and the menus are built here, so
+				// no screen is switched from this thread while the game loop draws a menu.
 				Assets.setScreen(Assets.GAME_RELOADING, false);
-				while (Assets.screenState != Assets.GAME_MAINMENU) {
+				while (LocaleResources.currentLocale == null) {
 					Thread.sleep(50);
 				}
+				Assets.setScreen(Assets.GAME_LOADING, false);
 			}
+			assets.initMenus();
 			Assets.loadProgress = 16;
 			Assets.setScreen(Assets.GAME_SOUND_PROMPT, false);
 		} catch (Exception e) {
