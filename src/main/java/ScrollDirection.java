@@ -6,8 +6,9 @@ import javax.microedition.lcdui.Image;
 /**
  * The menu look: a rounded panel with the title on top and the items below, the focused one on a
  * lighter bar. Menus slide in on show and out on hide along the static direction (1 forward:
- * in from the right, out to the left; -1 back: the other way), taken at the moment of show or
- * hide. The slide state is ListMenu.reserved: the ms left of the slide, signed by its direction.
+ * in from the right, out to the left; -1 back: the other way), taken at the moment of show, and
+ * for a hide in the next update: screens set the direction of a change after hiding their menus.
+ * The slide state is ListMenu.reserved: the ms left of the slide, signed by its direction.
  */
 public final class ScrollDirection implements GameHost {
 	public static int direction = 1;
@@ -42,7 +43,7 @@ public final class ScrollDirection implements GameHost {
 	}
 
 	public void update(ListMenu menu) {
-		int r = menu.reserved;
+		int r = menu.closing && Math.abs(menu.reserved) == SLIDE ? direction * SLIDE : menu.reserved;
 		int left = Math.max(Math.abs(r) - (int) Assets.frameDelta, 0);
 		menu.reserved = r < 0 ? -left : left;
 	}
