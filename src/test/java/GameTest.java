@@ -1,0 +1,332 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The game screen played with the keys from the program's start: a human against the computer on
+ * the small board, both pointer modes, the in-game menu, leaving and Continue, the tutorial.
+ */
+@RunWith(GameHarness.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameTest {
+	static final int F = GameHarness.FIRE, UP = GameHarness.UP, DOWN = GameHarness.DOWN, LEFT = GameHarness.LEFT,
+			RIGHT = GameHarness.RIGHT, SOFT_RIGHT = GameHarness.SOFT_RIGHT;
+	// per tile (col * 16 + row): the player whose penguin last slid there (index + 1), its fish
+	static int[] owner = new int[256], fish = new int[256];
+	static int slides, computerSlides;
+	static Object seen;
+	// the tile the human chose
+	static Node want;
+
+	static int hits() {
+		return ((Integer) get(Input.class, "hits")).intValue() | ((Integer) get(Input.class, "newHits")).intValue();
+	}
+
+	// Presses the key until one frame has seen it, so no two keys fall into one frame.
+	static void press(int key) {
+		GameHarness.display().keyPressed(key);
+		for (int i = 0; i < 200 && hits() == 0; i++) sleep();
+		for (int i = 0; i < 2000 && hits() != 0; i++) sleep();
+		GameHarness.display().keyReleased(key);
+		frames(1);
+	}
+
+	static void sleep() {
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void frames(int n) {
+		GameHarness.frames(n);
+	}
+
+	static Object get(Object o, String name) {
+		try {
+			Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static Display2 d() {
+		return (Display2) get(Assets.class, "activeScreen");
+	}
+
+	static Profile p() {
+		return (Profile) get(d(), "profile");
+	}
+
+	// the nodes the current choice offers
+	static Vector offered() {
+		return (Vector) get(d().getPanel(), "targets");
+	}
+
+	static int menuState() {
+		return ((Integer) get(d(), "menuState")).intValue();
+	}
+
+	static void state(final int s) {
+		GameHarness.waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return Assets.screenState == s;
+			}
+		}, 30000);
+		frames(3);
+	}
+
+	/**
+	 * Waits until the game screen waits for the human (a picker, a move, a message) and returns
+	 * that component, or null once the screen has gone; checks each slide on the way.
+	 */
+	static Object next() {
+		final Object[] r = new Object[1];
+		GameHarness.waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				Display2 d = d();
+				Object c = r[0] = d == null ? null : get(d, "current");
+				if (c instanceof SlideAnimation && c != seen) slide((Profile) get(d, "profile"), c);
+				return d == null ? Assets.screenState > 0 && Assets.screenState != Assets.GAME_LOADLEVEL
+						: c instanceof ItemPicker || c instanceof FormAction || c instanceof ActionItem;
+			}
+		}, 120000);
+		frames(2);
+		return r[0];
+	}
+
+	// The human's slide goes where it chose; the computer's is legal: a free one-fish tile, or a target of its own penguin.
+	static void slide(Profile p, Object s) {
+		seen = s;
+		Item it = (Item) get(s, "item");
+		Node from = (Node) get(s, "node"), to = p.getBoard().nodeAt(((Integer) get(s, "col")).intValue(), ((Integer) get(s, "row")).intValue());
+		if (it.getState() == 0) {
+			assertSame(want, to);
+		} else {
+			assertTrue(from == null ? p.getEntries().contains(to) : owner[from.col * 16 + from.row] == it.getType() + 1 && p.getTargets(from).contains(to));
+			computerSlides++;
+		}
+		slides++;
+		owner[to.col * 16 + to.row] = it.getType() + 1;
+		fish[to.col * 16 + to.row] = to.type;
+	}
+
+	static void choose() {
+		want = d().getPanel().getPointedNode();
+		press(F);
+	}
+
+	// the free pointer to node n
+	static void go(Node n) {
+		Node at;
+		for (int i = 0; i < 20 && (at = d().getPanel().getPointedNode()) != n; i++) {
+			press(at.col != n.col ? (at.col < n.col ? DOWN : UP) : at.row < n.row ? RIGHT : LEFT);
+		}
+		assertSame(n, d().getPanel().getPointedNode());
+	}
+
+	// A human's move: the second penguin that can move, to its second target.
+	static void move() {
+		Profile p = p();
+		Vector e = p.getEntries();
+		assertEquals(e, offered());
+		press(RIGHT);
+		press(F);
+		Vector t = offered();
+		assertEquals(p.getTargets((Node) e.elementAt(1 % e.size())), t);
+		press(RIGHT);
+		assertSame(t.elementAt(1 % t.size()), d().getPanel().getPointedNode());
+		choose();
+	}
+
+	static String sig(Profile p) {
+		StringBuffer s = new StringBuffer().append(p.getPhase()).append(p.getPlayer().getType());
+		Geometry g = p.getBoard();
+		for (int c = 0; c < g.getLines(); c++) {
+			for (int r = 0; r < g.getLength(c); r++) {
+				Node n = g.nodeAt(c, r);
+				s.append(n == null ? "." : n.hasItem() ? n.type + "p" + n.getItem().getType() + n.getPenguin() : "" + n.type);
+			}
+		}
+		for (int i = 0; i < p.getCount(); i++) {
+			Item it = p.getItem(i);
+			s.append(',').append(it.getLabel()).append(it.getState()).append(it.getImage()).append(' ').append(it.getFish()).append(' ').append(it.getTiles());
+		}
+		return s.toString();
+	}
+
+	@Test
+	public void a_firstRunStartsAGameOnTheSmallBoard() {
+		state(Assets.GAME_RELOADING);
+		press(F);
+		state(Assets.GAME_SOUND_PROMPT);
+		press(F);
+		state(Assets.GAME_TITLE);
+		press(F);
+		state(Assets.GAME_MAINMENU);
+		press(F);
+		state(Assets.GAME_LOBBY);
+		press(F);
+		state(Assets.GAME_SETTINGS_RINGTONES);
+		press(F);
+		state(Assets.GAME_SETTINGS_SOUNDS);
+		press(DOWN);
+		press(LEFT);
+		press(UP);
+		press(F);
+		state(Assets.GAME_STARTTHING);
+		Profile p = p();
+		assertEquals(6, p.getBoard().getLines());
+		assertEquals(0, p.getItem(0).getState());
+		assertEquals(1, p.getItem(1).getState());
+	}
+
+	@Test
+	public void b_freePointerPlacesOnlyOnMarkedTiles() {
+		assertTrue(next() instanceof ItemPicker);
+		Profile p = p();
+		Vector t = offered();
+		assertEquals(p.getEntries(), t);
+		Node off = null;
+		for (int c = 0; off == null; c++) {
+			for (int r = 0; r < 6; r++) off = off != null || t.contains(p.getBoard().nodeAt(c, r)) ? off : p.getBoard().nodeAt(c, r);
+		}
+		go(off);
+		press(F);
+		assertTrue(LocaleResources.getString(48).startsWith(((ListMenu) get(Assets.class, "popup")).getItem(0).entries[0]));
+		press(F);
+		go((Node) t.lastElement());
+		choose();
+		assertTrue(next() instanceof ItemPicker);
+		assertSame(want, p.getItem(0).getNode((byte) 0));
+	}
+
+	@Test
+	public void c_inGameMenuOptionsApplyAndHelpReturns() {
+		press(SOFT_RIGHT);
+		assertEquals(1, menuState());
+		press(DOWN);
+		press(F);
+		assertEquals(2, menuState());
+		// game sound: effects; quick select: on; speed: fast
+		press(DOWN);
+		press(RIGHT);
+		press(DOWN);
+		press(DOWN);
+		press(DOWN);
+		press(RIGHT);
+		press(DOWN);
+		press(RIGHT);
+		press(SOFT_RIGHT);
+		assertEquals(1, menuState());
+		assertTrue(OptionsScreen.isMusicOn());
+		assertEquals(2, OptionsScreen.getHandedness());
+		assertEquals(1, get(SoundManager.class, "mode"));
+		press(DOWN);
+		press(F);
+		assertEquals(3, menuState());
+		press(F);
+		press(SOFT_RIGHT);
+		press(SOFT_RIGHT);
+		assertEquals(1, menuState());
+		press(UP);
+		press(UP);
+		press(F);
+		assertEquals(0, menuState());
+	}
+
+	@Test
+	public void d_quickSelectStepsThroughTheTargets() {
+		Vector t = offered();
+		Form f = d().getPanel();
+		press(LEFT);
+		assertSame(t.lastElement(), f.getPointedNode());
+		press(RIGHT);
+		press(RIGHT);
+		assertSame(t.elementAt(1), f.getPointedNode());
+		choose();
+		while (next() instanceof ItemPicker) choose();
+		assertEquals(1, p().getPhase());
+	}
+
+	@Test
+	public void e_leftGameContinuesAfterARestart() throws Exception {
+		while (p().getItem(0).getFish() + p().getItem(1).getFish() == 0) {
+			move();
+			assertTrue(next() instanceof FormAction);
+		}
+		String before = sig(p());
+		press(SOFT_RIGHT);
+		press(UP);
+		press(F);
+		state(Assets.GAME_MAINMENU);
+		Assets.saveSettings();
+		Display2.readState(new DataInputStream(new ByteArrayInputStream(new byte[5])));
+		Assets.loadSettings();
+		assertNotNull(Display2.getSavedBytes());
+		press(F);
+		state(Assets.GAME_LOBBY);
+		press(F);
+		assertTrue(next() instanceof FormAction);
+		assertEquals(before, sig(p()));
+	}
+
+	@Test
+	public void f_playsToTheEndWithTheSunkTilesFish() {
+		Profile p = p();
+		while (next() != null) move();
+		Item w = p.getWinner();
+		state(w == null ? Assets.GAME_SHOP : Assets.GAME_TODO);
+		for (int i = 0; i < p.getCount(); i++) {
+			int f = 0, n = 0;
+			for (int k = 0; k < 256; k++) {
+				if (owner[k] == i + 1) {
+					f += fish[k];
+					n++;
+					assertNull(p.getBoard().nodeAt(k / 16, k % 16));
+				}
+			}
+			assertEquals(f, p.getItem(i).getFish());
+			assertEquals(n, p.getItem(i).getTiles());
+			assertTrue(w == null || w.getFish() >= f);
+		}
+		if (w != null) {
+			assertSame(w, get(Assets.class, "pendingLevel"));
+			press(F);
+			state(Assets.GAME_SHOP);
+		}
+		press(F);
+		press(F);
+		state(Assets.GAME_MAINMENU);
+		assertNull(Display2.getSavedBytes());
+	}
+
+	@Test
+	public void g_tutorialRunsEveryStepBackToTheLobby() {
+		press(F);
+		state(Assets.GAME_LOBBY);
+		press(UP);
+		press(F);
+		state(Assets.GAME_STARTTHING);
+		Object step = get(d(), "step");
+		slides = computerSlides = 0;
+		owner = new int[256];
+		while (next() != null) choose();
+		state(Assets.GAME_LOBBY);
+		assertEquals(38, get(step, "step"));
+		assertEquals(8, computerSlides);
+		assertEquals(16, slides);
+	}
+}
