@@ -104,6 +104,17 @@ public class GameHarness extends BlockJUnit4ClassRunner {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out after " + ms + " ms");
 	}
 
+	/** The field name of o, or of the class o when o is a class: private ones too. */
+	public static Object get(Object o, String name) {
+		try {
+			Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** The screen as last painted (ImageIO.write can save it). */
 	public static BufferedImage screen() {
 		return (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();

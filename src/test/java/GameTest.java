@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +27,7 @@ public class GameTest {
 	static Node want;
 
 	static int hits() {
-		return ((Integer) get(Input.class, "hits")).intValue() | ((Integer) get(Input.class, "newHits")).intValue();
+		return ((Integer) GameHarness.get(Input.class, "hits")).intValue() | ((Integer) GameHarness.get(Input.class, "newHits")).intValue();
 	}
 
 	// Presses the key until one frame has seen it, so no two keys fall into one frame.
@@ -52,31 +51,21 @@ public class GameTest {
 		GameHarness.frames(n);
 	}
 
-	static Object get(Object o, String name) {
-		try {
-			Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	static Display2 d() {
-		return (Display2) get(Assets.class, "activeScreen");
+		return (Display2) GameHarness.get(Assets.class, "activeScreen");
 	}
 
 	static Profile p() {
-		return (Profile) get(d(), "profile");
+		return (Profile) GameHarness.get(d(), "profile");
 	}
 
 	// the nodes the current choice offers
 	static Vector offered() {
-		return (Vector) get(d().getPanel(), "targets");
+		return (Vector) GameHarness.get(d().getPanel(), "targets");
 	}
 
 	static int menuState() {
-		return ((Integer) get(d(), "menuState")).intValue();
+		return ((Integer) GameHarness.get(d(), "menuState")).intValue();
 	}
 
 	static void state(final int s) {
@@ -97,8 +86,8 @@ public class GameTest {
 		GameHarness.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				Display2 d = d();
-				Object c = r[0] = d == null ? null : get(d, "current");
-				if (c instanceof SlideAnimation && c != seen) slide((Profile) get(d, "profile"), c);
+				Object c = r[0] = d == null ? null : GameHarness.get(d, "current");
+				if (c instanceof SlideAnimation && c != seen) slide((Profile) GameHarness.get(d, "profile"), c);
 				return d == null ? Assets.screenState > 0 && Assets.screenState != Assets.GAME_LOADLEVEL
 						: c instanceof ItemPicker || c instanceof FormAction || c instanceof ActionItem;
 			}
@@ -110,8 +99,8 @@ public class GameTest {
 	// The human's slide goes where it chose; the computer's is legal: a free one-fish tile, or a target of its own penguin.
 	static void slide(Profile p, Object s) {
 		seen = s;
-		Item it = (Item) get(s, "item");
-		Node from = (Node) get(s, "node"), to = p.getBoard().nodeAt(((Integer) get(s, "col")).intValue(), ((Integer) get(s, "row")).intValue());
+		Item it = (Item) GameHarness.get(s, "item");
+		Node from = (Node) GameHarness.get(s, "node"), to = p.getBoard().nodeAt(((Integer) GameHarness.get(s, "col")).intValue(), ((Integer) GameHarness.get(s, "row")).intValue());
 		if (it.getState() == 0) {
 			assertSame(want, to);
 		} else {
@@ -205,7 +194,7 @@ public class GameTest {
 		}
 		go(off);
 		press(F);
-		assertTrue(LocaleResources.getString(48).startsWith(((ListMenu) get(Assets.class, "popup")).getItem(0).entries[0]));
+		assertTrue(LocaleResources.getString(48).startsWith(((ListMenu) GameHarness.get(Assets.class, "popup")).getItem(0).entries[0]));
 		press(F);
 		go((Node) t.lastElement());
 		choose();
@@ -233,7 +222,7 @@ public class GameTest {
 		assertEquals(1, menuState());
 		assertTrue(OptionsScreen.isMusicOn());
 		assertEquals(2, OptionsScreen.getHandedness());
-		assertEquals(1, get(SoundManager.class, "mode"));
+		assertEquals(1, GameHarness.get(SoundManager.class, "mode"));
 		press(DOWN);
 		press(F);
 		assertEquals(3, menuState());
@@ -303,7 +292,7 @@ public class GameTest {
 			assertTrue(w == null || w.getFish() >= f);
 		}
 		if (w != null) {
-			assertSame(w, get(Assets.class, "pendingLevel"));
+			assertSame(w, GameHarness.get(Assets.class, "pendingLevel"));
 			press(F);
 			state(Assets.GAME_SHOP);
 		}
@@ -320,12 +309,12 @@ public class GameTest {
 		press(UP);
 		press(F);
 		state(Assets.GAME_STARTTHING);
-		Object step = get(d(), "step");
+		Object step = GameHarness.get(d(), "step");
 		slides = computerSlides = 0;
 		owner = new int[256];
 		while (next() != null) choose();
 		state(Assets.GAME_LOBBY);
-		assertEquals(38, get(step, "step"));
+		assertEquals(38, GameHarness.get(step, "step"));
 		assertEquals(8, computerSlides);
 		assertEquals(16, slides);
 	}

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.FixMethodOrder;
@@ -15,12 +14,6 @@ public class LobbyTest {
 	static final int D = GameHarness.DOWN, F = GameHarness.FIRE, L = GameHarness.LEFT, R = GameHarness.RIGHT,
 			BACK = GameHarness.SOFT_RIGHT;
 	static Profile game;
-
-	static Object get(Object o, String name) throws Exception {
-		Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
 
 	static void waitFor(final int s1, final int s2, long ms) {
 		GameHarness.waitFor(new BooleanSupplier() {
@@ -41,7 +34,7 @@ public class LobbyTest {
 
 	// down until the menu (a field of o) focuses item i, then fire
 	static void pick(Object o, String menu, int i) throws Exception {
-		ListMenu m = (ListMenu) get(o, menu);
+		ListMenu m = (ListMenu) GameHarness.get(o, menu);
 		for (int n = 0; m.getFocusIndex() != i; n++) {
 			assertTrue(menu + " stuck", n < 9);
 			keys(D);
@@ -51,7 +44,7 @@ public class LobbyTest {
 
 	// item i of the menu shows text s (wrapped text items keep only their lines)
 	static void shows(String s, Object o, String menu, int i) throws Exception {
-		MenuItem m = ((ListMenu) get(o, menu)).getItem(i);
+		MenuItem m = ((ListMenu) GameHarness.get(o, menu)).getItem(i);
 		String t = m.text != null ? m.text : String.join("", m.entries);
 		assertEquals(s.replaceAll("\\s", ""), t.replaceAll("\\s", ""));
 	}
@@ -65,12 +58,12 @@ public class LobbyTest {
 	}
 
 	static Object players() throws Exception {
-		return get(Assets.class, "ringtoneMenu");
+		return GameHarness.get(Assets.class, "ringtoneMenu");
 	}
 
 	// a computer's wheel: rating icons and description
 	static void wheel(int icons, int character) throws Exception {
-		assertEquals(icons, ((ListMenu) get(players(), "wheelMenu")).getItem(0).icons.length);
+		assertEquals(icons, ((ListMenu) GameHarness.get(players(), "wheelMenu")).getItem(0).icons.length);
 		shows(LocaleResources.getStringArray(102)[character], players(), "wheelMenu", 1);
 	}
 
@@ -137,7 +130,7 @@ public class LobbyTest {
 		at(Assets.GAME_SETTINGS_RINGTONES);
 		pick(players(), "mainMenu", 0);
 		at(Assets.GAME_SETTINGS_SOUNDS);
-		Object set = get(Assets.class, "soundMenu");
+		Object set = GameHarness.get(Assets.class, "soundMenu");
 		// small board, random placement, fixed fish, player 3 starts
 		pick(set, "menu", 1);
 		keys(L, D, R, D, R, D, L);
@@ -155,12 +148,12 @@ public class LobbyTest {
 		keys(R, R, F);
 		pick(players(), "mainMenu", 0);
 		at(Assets.GAME_SETTINGS_SOUNDS);
-		MenuItem first = ((ListMenu) get(set, "menu")).getItem(4);
+		MenuItem first = ((ListMenu) GameHarness.get(set, "menu")).getItem(4);
 		assertEquals("Admiral", first.entries[first.selection]);
 		pick(set, "menu", 0);
 		waitFor(Assets.GAME_LOADLEVEL, Assets.GAME_STARTTHING, 5000);
-		Object d = get(Assets.class, "activeScreen");
-		Profile p = (Profile) get(d, "profile");
+		Object d = GameHarness.get(Assets.class, "activeScreen");
+		Profile p = (Profile) GameHarness.get(d, "profile");
 		assertSame(p.getItem(1), p.getPlayer());
 		assertEquals(2, p.getCount());
 		assertEquals("Be", p.getItem(0).getLabel());
@@ -173,7 +166,7 @@ public class LobbyTest {
 			for (int r = 0; r < g.getLength(c); r++)
 				assertEquals(new int[] {1, 2, 1, 3, 2}[(2 * c + r) % 5], g.nodeAt(c, r).type);
 		// leave the game at the human's turn: it is kept
-		while (!(get(d, "current") instanceof FormAction)) GameHarness.frames(1);
+		while (!(GameHarness.get(d, "current") instanceof FormAction)) GameHarness.frames(1);
 		keys(BACK);
 		pick(d, "menu", 3);
 		at(Assets.GAME_MAINMENU);
@@ -185,7 +178,7 @@ public class LobbyTest {
 		pick(Assets.class, "mainMenu", 3);
 		at(Assets.GAME_SHOP);
 		ShopScreen shop = Assets.getShopScreen();
-		assertEquals("0", ((String[]) get(shop, "lines"))[1]);
+		assertEquals("0", ((String[]) GameHarness.get(shop, "lines"))[1]);
 		keys(BACK);
 		at(Assets.GAME_MAINMENU);
 		// New game over the kept one, after the confirm; both players computers
@@ -196,12 +189,12 @@ public class LobbyTest {
 		keys(F);
 		at(Assets.GAME_SETTINGS_RINGTONES);
 		assertEquals("Be", slot(0).getLabel());
-		((int[]) get(RingtoneMenu.class, "slotTypes"))[0] = 1;
+		((int[]) GameHarness.get(RingtoneMenu.class, "slotTypes"))[0] = 1;
 		pick(players(), "mainMenu", 0);
 		at(Assets.GAME_SETTINGS_SOUNDS);
-		pick(get(Assets.class, "soundMenu"), "menu", 0);
+		pick(GameHarness.get(Assets.class, "soundMenu"), "menu", 0);
 		waitFor(Assets.GAME_LOADLEVEL, Assets.GAME_STARTTHING, 5000);
-		Profile p = (Profile) get(get(Assets.class, "activeScreen"), "profile");
+		Profile p = (Profile) GameHarness.get(GameHarness.get(Assets.class, "activeScreen"), "profile");
 		waitFor(Assets.GAME_TODO, Assets.GAME_SHOP, 300000);
 		if (Assets.screenState == Assets.GAME_TODO) keys(F);
 		at(Assets.GAME_SHOP);
@@ -210,14 +203,14 @@ public class LobbyTest {
 			a = b;
 			b = p.getItem(0);
 		}
-		String[] l = (String[]) get(shop, "lines");
-		assertEquals(LocaleResources.getString(100), get(shop, "title"));
+		String[] l = (String[]) GameHarness.get(shop, "lines");
+		assertEquals(LocaleResources.getString(100), GameHarness.get(shop, "title"));
 		assertEquals("1. " + a.getLabel(), l[2]);
 		assertEquals(a.getFish() + "", l[3]);
 		assertEquals("2. " + b.getLabel(), l[4]);
 		assertEquals(b.getFish() + "", l[5]);
 		keys(F);
-		l = (String[]) get(shop, "lines");
+		l = (String[]) GameHarness.get(shop, "lines");
 		assertEquals("1", l[1]);
 		assertEquals("1. " + a.getLabel(), l[4]);
 		assertEquals(a.getFish() + "", l[5]);
@@ -230,7 +223,7 @@ public class LobbyTest {
 		Assets.loadSettings();
 		pick(Assets.class, "mainMenu", 3);
 		at(Assets.GAME_SHOP);
-		assertArrayEquals(l, (String[]) get(shop, "lines"));
+		assertArrayEquals(l, (String[]) GameHarness.get(shop, "lines"));
 	}
 
 	// a finished game of players named by the letters, with their fish and tiles
@@ -250,10 +243,10 @@ public class LobbyTest {
 		ShopScreen shop = Assets.getShopScreen();
 		ShopScreen.reset();
 		shop.start(result("ABC", 5, 2, 5, 3, 7, 1));
-		assertArrayEquals(new String[] {"", "Fish", "1. C", "7", "2. B", "5", "3. A", "5"}, (String[]) get(shop, "lines"));
+		assertArrayEquals(new String[] {"", "Fish", "1. C", "7", "2. B", "5", "3. A", "5"}, (String[]) GameHarness.get(shop, "lines"));
 		shop.start(result("DEF", 6, 1, 9, 1, 1, 1));
 		shop.enter();
 		assertArrayEquals(new String[] {"Games played", "2", "Best results", "Fish", "1. E", "9", "2. C", "7", "3. D", "6",
-				"4. A", "5", "5. B", "5"}, (String[]) get(shop, "lines"));
+				"4. A", "5", "5. B", "5"}, (String[]) GameHarness.get(shop, "lines"));
 	}
 }

@@ -19,13 +19,13 @@ import org.microemu.device.ui.CommandUI;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoopTest {
 	static Object player() {
-		return StartTest.get(SoundPlayerImpl.class, StartTest.get(SoundManager.class, null, "instance"), "level");
+		return GameHarness.get(GameHarness.get(SoundManager.class, "instance"), "level");
 	}
 
 	static void until(final boolean confirm, final int level) {
 		GameHarness.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				return (StartTest.get(Assets.class, null, "confirmPopup") != null) == confirm && player().equals(level);
+				return (GameHarness.get(Assets.class, "confirmPopup") != null) == confirm && player().equals(level);
 			}
 		}, 5000);
 	}
@@ -58,7 +58,7 @@ public class LoopTest {
 
 	@Test
 	public void c_crashShowsErrorScreen() throws Exception {
-		Object game = StartTest.get(Assets.class, null, "activeScreen");
+		Object game = GameHarness.get(Assets.class, "activeScreen");
 		Field f = game.getClass().getDeclaredField("menuState");
 		f.setAccessible(true);
 		// the menu state with no menu: the next update throws

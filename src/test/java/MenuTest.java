@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -15,12 +14,6 @@ import org.junit.runners.MethodSorters;
 public class MenuTest {
 	static final int FIRE = GameHarness.FIRE, UP = GameHarness.UP, DOWN = GameHarness.DOWN, SL = GameHarness.SOFT_LEFT, SR = GameHarness.SOFT_RIGHT;
 	static Vector menus;
-
-	static Object get(Class<?> c, String f) throws Exception {
-		Field x = c.getDeclaredField(f);
-		x.setAccessible(true);
-		return x.get(null);
-	}
 
 	static ListMenu top() {
 		synchronized (menus) {
@@ -91,7 +84,7 @@ public class MenuTest {
 	static void logo(String path) throws Exception {
 		at(Assets.GAME_TITLE);
 		assertEquals(path, LocaleResources.localizeResourcePath("/logo.png"));
-		assertNotNull(get(Assets.class, "logoImage"));
+		assertNotNull(GameHarness.get(Assets.class, "logoImage"));
 		press(FIRE);
 		at(Assets.GAME_MAINMENU);
 	}
@@ -99,7 +92,7 @@ public class MenuTest {
 	@Test
 	public void a_firstStart() throws Exception {
 		at(Assets.GAME_RELOADING);
-		menus = (Vector) get(ListMenu.class, "activeMenus");
+		menus = (Vector) GameHarness.get(ListMenu.class, "activeMenus");
 		assertEquals("English|Deutsch", names(top()));
 		press(FIRE);
 		at(Assets.GAME_SOUND_PROMPT);

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.midlet.MIDlet;
@@ -18,19 +17,9 @@ public class StartTest {
 	static void until(final String what, final Object expected) {
 		GameHarness.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				return String.valueOf(expected).equals(String.valueOf(get(Assets.class, null, what)));
+				return String.valueOf(expected).equals(String.valueOf(GameHarness.get(Assets.class, what)));
 			}
 		}, 20000);
-	}
-
-	static Object get(Class<?> c, Object o, String name) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** Waits, when run, until the MIDlet running now has been destroyed. */
@@ -59,7 +48,7 @@ public class StartTest {
 		until("screenState", Assets.GAME_TITLE);
 		GameHarness.press(GameHarness.FIRE);
 		until("screenState", Assets.GAME_MAINMENU);
-		assertEquals(6, ((ListMenu) get(Assets.class, null, "mainMenu")).getItemCount());
+		assertEquals(6, ((ListMenu) GameHarness.get(Assets.class, "mainMenu")).getItemCount());
 	}
 
 	@Test
