@@ -45,12 +45,13 @@ public abstract class Item extends Entry {
 		}
 	}
 
-	public int getFish() {
-		return fish;
+	/** Above 0 when this player is ahead of other: more fish, or as many and more tiles. */
+	public int compareTo(Item other) {
+		return fish != other.fish ? fish - other.fish : tiles - other.tiles;
 	}
 
-	public int getTiles() {
-		return tiles;
+	public int getFish() {
+		return fish;
 	}
 
 	public int getImage() {

@@ -132,11 +132,17 @@ public class Profile {
 			}
 		}
 		else if (phase == 1) {
-			Node[] nodes = items[current].nodes;
-			for (int p = 0; p < nodes.length; p++) {
-				if (nodes[p] != null && getTargets(nodes[p]).size() > 0) {
-					v.addElement(nodes[p]);
-				}
+			return movable(items[current]);
+		}
+		return v;
+	}
+
+	// the nodes of item's penguins that can move
+	private Vector movable(Item item) {
+		Vector v = new Vector();
+		for (int p = 0; p < item.nodes.length; p++) {
+			if (item.nodes[p] != null && getTargets(item.nodes[p]).size() > 0) {
+				v.addElement(item.nodes[p]);
 			}
 		}
 		return v;
@@ -216,7 +222,7 @@ public class Profile {
 	private void turn(int first) {
 		for (int k = 0; k < items.length; k++) {
 			int i = (first + k) % items.length;
-			if (phase == 0 ? nextPenguin(items[i]) >= 0 : phase == 1 && canMove(items[i])) {
+			if (phase == 0 ? nextPenguin(items[i]) >= 0 : phase == 1 && movable(items[i]).size() > 0) {
 				current = i;
 				return;
 			}
@@ -230,22 +236,13 @@ public class Profile {
 		}
 	}
 
-	private boolean canMove(Item item) {
-		for (int p = 0; p < item.nodes.length; p++) {
-			if (item.nodes[p] != null && getTargets(item.nodes[p]).size() > 0) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Most fish, ties by tiles; null when the best are even in both. */
 	public Item getWinner() {
 		Item best = null;
 		boolean tie = false;
 		for (int i = 0; i < items.length; i++) {
 			Item it = items[i];
-			int d = best == null ? 1 : it.fish != best.fish ? it.fish - best.fish : it.tiles - best.tiles;
+			int d = best == null ? 1 : it.compareTo(best);
 			if (d > 0) {
 				best = it;
 				tie = false;

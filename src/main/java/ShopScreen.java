@@ -78,8 +78,7 @@ public final class ShopScreen {
             Item item = (Item) players[i];
             record(item.getLabel(), item.getFish());
             int j = i;
-            while (j > 0 && (item.getFish() > order[j - 1].getFish()
-                    || item.getFish() == order[j - 1].getFish() && item.getTiles() > order[j - 1].getTiles())) {
+            while (j > 0 && item.compareTo(order[j - 1]) > 0) {
                 order[j] = order[j - 1];
                 j--;
             }

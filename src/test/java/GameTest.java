@@ -68,12 +68,8 @@ public class GameTest {
 		return ((Integer) GameHarness.get(d(), "menuState")).intValue();
 	}
 
-	static void state(final int s) {
-		GameHarness.waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return Assets.screenState == s;
-			}
-		}, 30000);
+	static void state(int s) {
+		MenuTest.at(s);
 		frames(3);
 	}
 
@@ -151,7 +147,7 @@ public class GameTest {
 		}
 		for (int i = 0; i < p.getCount(); i++) {
 			Item it = p.getItem(i);
-			s.append(',').append(it.getLabel()).append(it.getState()).append(it.getImage()).append(' ').append(it.getFish()).append(' ').append(it.getTiles());
+			s.append(',').append(it.getLabel()).append(it.getState()).append(it.getImage()).append(' ').append(it.getFish()).append(' ').append(it.tiles);
 		}
 		return s.toString();
 	}
@@ -288,7 +284,7 @@ public class GameTest {
 				}
 			}
 			assertEquals(f, p.getItem(i).getFish());
-			assertEquals(n, p.getItem(i).getTiles());
+			assertEquals(n, p.getItem(i).tiles);
 			assertTrue(w == null || w.getFish() >= f);
 		}
 		if (w != null) {

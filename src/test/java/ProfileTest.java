@@ -57,7 +57,7 @@ public class ProfileTest {
 		p.apply(a, (byte) 0, from, to.col, to.row);
 		assertNull(p.getBoard().nodeAt(0, 0));
 		assertEquals(from.type, a.getFish());
-		assertEquals(1, a.getTiles());
+		assertEquals(1, a.tiles);
 		assertSame(to, a.getNode((byte) 0));
 		assertSame(b, p.getPlayer());
 	}
@@ -81,7 +81,7 @@ public class ProfileTest {
 		p.apply(a, (byte) 0, g.nodeAt(0, 0), 0, 1);
 		assertEquals(2, p.getPhase());
 		assertEquals(4, a.getFish());
-		assertEquals(2, a.getTiles());
+		assertEquals(2, a.tiles);
 		assertSame(a, p.getWinner());
 		assertTrue(Profile.isUnlocked());
 	}
@@ -113,7 +113,7 @@ public class ProfileTest {
 			int placed = 0;
 			for (int i = 0; s % 2 == 1 && i < n * Profile.valuesByCount[n]; i++) {
 				Node at = ((Item) e[i % n]).getNode((byte) (i / n));
-				assertTrue(at == null ? ((Item) e[i % n]).getTiles() > 0 : at.type == 1);
+				assertTrue(at == null ? ((Item) e[i % n]).tiles > 0 : at.type == 1);
 			}
 			for (int k = 0; k < 200 && p.getPhase() < 2; k++) {
 				placed += p.getPhase() == 0 ? 1 : 0;
