@@ -1,15 +1,13 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * A message in the game screen's queue. With wait set the game waits until fire closes it;
- * otherwise it opens as Assets' popup over the running game and the queue goes on at once.
- * scrollDown is createPopup's.
+ * A message in the game screen's queue: the game waits until fire closes it. scrollDown is
+ * createPopup's.
  */
 public final class ActionItem extends Component {
 	private final Image icon;
 	private final String title;
 	private final String text;
-	private final boolean wait;
 	private final boolean scrollDown;
 	private ListMenu popup = null;
 
@@ -21,15 +19,10 @@ public final class ActionItem extends Component {
 		this.icon = icon;
 		this.title = title;
 		this.text = text;
-		this.wait = wait;
 		this.scrollDown = scrollDown;
 	}
 
 	public final void start() {
-		if (!this.wait) {
-			Assets.showPopup(this.title, this.text);
-			return;
-		}
 		this.popup = Assets.createPopup(this.title, this.text, this.scrollDown);
 		// the icon goes above the text
 		if (this.icon != null) {
@@ -49,10 +42,6 @@ public final class ActionItem extends Component {
 	}
 
 	public final void update(Display2 display) {
-		// without wait there is no popup of our own to close
-		if (this.popup == null) {
-			display.advance();
-		}
 	}
 
 	public final void draw() {

@@ -30,7 +30,7 @@ public final class Form {
 	private boolean bottomVisible = true;
 	private boolean enabled = true;
 	private boolean cursorVisible = false;
-	private int pointerCol = 0, pointerRow = 0, repeat = 0;
+	private int pointerCol = 0, pointerRow = 0;
 	private int previewType = -1, previewCol, previewRow;
 	private Vector targets = null;
 	private Node highlighted = null;
@@ -146,12 +146,12 @@ public final class Form {
 	}
 
 	/**
-	 * Moves the pointer with the arrow keys (held keys repeat) and shows it; on a target the
+	 * Moves the pointer with the arrow keys and shows it; on a target the
 	 * preview follows it.
 	 */
 	public final void updatePointer() {
 		for (int key = 0; key < 4; ++key) {
-			if (Input.isKeyPressed(key) || Input.isHeld(key) && this.repeat > 6 && (this.repeat & 1) == 0) {
+			if (Input.isKeyPressed(key)) {
 				if (key < 2) {
 					this.pointerRow += key == 0 ? -1 : 1;
 				} else {
@@ -160,7 +160,6 @@ public final class Form {
 				this.pointerRow = Math.max(0, Math.min(this.board.getLength(this.pointerCol) - 1, this.pointerRow));
 			}
 		}
-		this.repeat = Input.isHeld(0) || Input.isHeld(1) || Input.isHeld(2) || Input.isHeld(3) ? this.repeat + 1 : 0;
 		this.cursorVisible = true;
 		Node node = this.getPointedNode();
 		if (node != null && this.targets != null && this.targets.contains(node)) {
@@ -283,21 +282,6 @@ public final class Form {
 				g.drawImage(Assets.getTileImage(5, item == turn ? 1 : 0), x + 1, 0, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(this.getSprite(0, 0, 0, item.getType()), x + 10, 20, Graphics.BOTTOM | Graphics.HCENTER);
 				Assets.smallFont.drawString(g, String.valueOf(item.getFish()), x + 40, 10, Graphics.VCENTER | Graphics.RIGHT);
-				g.setColor(0xFFFFFF);
-				// a computer on turn thinks: three dots
-				for (int dot = 0; item == turn && item.getState() != 0 && dot < 3; ++dot) {
-					g.fillRect(x + 34 + dot * 3, 16, 2, 2);
-				}
-				// after the placing, a player with no penguin on the board is out: crossed
-				boolean out = this.profile.getPhase() != 0;
-				for (byte p = 0; p < item.getCount(); ++p) {
-					out &= item.getNode(p) == null;
-				}
-				if (out) {
-					g.setColor(0xE02020);
-					g.drawLine(x + 4, 4, x + 16, 16);
-					g.drawLine(x + 4, 16, x + 16, 4);
-				}
 			}
 		}
 		if (this.bottomVisible && Assets.prompt != null && OptionsScreen.isSubtitlesOn()) {
