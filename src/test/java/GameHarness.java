@@ -1,39 +1,26 @@
-import java.awt.image.BufferedImage;
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
 import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.classloader.MIDletClassLoader;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.log.Logger;
 import org.microemu.log.LoggingEvent;
 
 /**
  * @RunWith(GameHarness.class) starts the MIDlet HeyFish in MicroEmulator (headless, 176x220, records
  * in memory) and loads the test class through the MIDlet's class loader: the test shares the game's
- * classes, statics and package. @Start(GameHarness.Blank.class) starts an empty MIDlet instead.
+ * classes, statics and package.
  * Each test class gets its own JVM (pom); tests without the runner see the game's classes plain.
  */
 public class GameHarness extends BlockJUnit4ClassRunner {
 	// key codes of the emulated phone; digits are '0'..'9'
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6,
-			SOFT_RIGHT = -7, CLEAR = -8, STAR = 42, POUND = 35;
-
-	@Retention(RetentionPolicy.RUNTIME)
-	public @interface Start {
-		Class<? extends MIDlet> value();
-	}
+			SOFT_RIGHT = -7;
 
 	public GameHarness(Class<?> test) throws Exception {
 		super(load(test));
@@ -41,8 +28,7 @@ public class GameHarness extends BlockJUnit4ClassRunner {
 
 	@SuppressWarnings("unchecked")
 	private static Class<?> load(Class<?> test) throws Exception {
-		Start s = test.getAnnotation(Start.class);
-		MIDletClassLoader game = (MIDletClassLoader) start(s == null ? "HeyFish" : s.value().getName()).getClass().getClassLoader();
+		MIDletClassLoader game = (MIDletClassLoader) start().getClass().getClassLoader();
 		// Test classes are loaded and rewritten as the game's are; packaged classes and the harness are ours.
 		game.addURL(test.getProtectionDomain().getCodeSource().getLocation());
 		Field f = MIDletClassLoader.class.getDeclaredField("noPreporcessingNames");
@@ -61,7 +47,7 @@ public class GameHarness extends BlockJUnit4ClassRunner {
 	}
 
 	/** Starts the MIDlet (once per JVM) and waits until it shows a screen. */
-	public static synchronized MIDlet start(String midlet) {
+	private static synchronized MIDlet start() {
 		if (MIDletBridge.getCurrentMIDlet() == null) {
 			// the game's output and the emulator's warnings, without a line per class loaded
 			Logger.removeAllAppenders();
@@ -71,7 +57,7 @@ public class GameHarness extends BlockJUnit4ClassRunner {
 				if (e.getThrowable() != null) e.getThrowable().printStackTrace();
 			});
 			new Thread(() -> Headless.main(new String[] {"--resizableDevice", "176", "220", "--appclasspath",
-					"target/classes", midlet, "--propertiesjad", "target/classes/META-INF/MANIFEST.MF"})).start();
+					"target/classes", "HeyFish", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF"})).start();
 		}
 		waitFor(() -> display() != null && display().getCurrent() != null, 30000);
 		return MIDletBridge.getCurrentMIDlet();
@@ -90,12 +76,14 @@ public class GameHarness extends BlockJUnit4ClassRunner {
 		}
 	}
 
-	/** Presses a key for two frames, then lets one frame pass. */
-	public static void press(int code) {
-		display().keyPressed(code);
-		frames(2);
-		display().keyReleased(code);
-		frames(1);
+	/** Presses each key for two frames, then lets one frame pass. */
+	public static void press(int... codes) {
+		for (int code : codes) {
+			display().keyPressed(code);
+			frames(2);
+			display().keyReleased(code);
+			frames(1);
+		}
 	}
 
 	/** Waits up to ms milliseconds for the condition, or fails. */
@@ -112,27 +100,6 @@ public class GameHarness extends BlockJUnit4ClassRunner {
 			return f.get(o);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
-		}
-	}
-
-	/** The screen as last painted (ImageIO.write can save it). */
-	public static BufferedImage screen() {
-		return (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
-	}
-
-	/** An empty MIDlet: lcdui and RMS without the game loop. */
-	public static class Blank extends MIDlet {
-		protected void startApp() {
-			Display.getDisplay(this).setCurrent(new Canvas() {
-				protected void paint(Graphics g) {
-				}
-			});
-		}
-
-		protected void pauseApp() {
-		}
-
-		protected void destroyApp(boolean unconditional) {
 		}
 	}
 }

@@ -26,31 +26,6 @@ public class GameTest {
 	// the tile the human chose
 	static Node want;
 
-	static int hits() {
-		return ((Integer) GameHarness.get(Input.class, "hits")).intValue() | ((Integer) GameHarness.get(Input.class, "newHits")).intValue();
-	}
-
-	// Presses the key until one frame has seen it, so no two keys fall into one frame.
-	static void press(int key) {
-		GameHarness.display().keyPressed(key);
-		for (int i = 0; i < 200 && hits() == 0; i++) sleep();
-		for (int i = 0; i < 2000 && hits() != 0; i++) sleep();
-		GameHarness.display().keyReleased(key);
-		frames(1);
-	}
-
-	static void sleep() {
-		try {
-			Thread.sleep(5);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	static void frames(int n) {
-		GameHarness.frames(n);
-	}
-
 	static Display2 d() {
 		return (Display2) GameHarness.get(Assets.class, "activeScreen");
 	}
@@ -68,11 +43,6 @@ public class GameTest {
 		return ((Integer) GameHarness.get(d(), "menuState")).intValue();
 	}
 
-	static void state(int s) {
-		MenuTest.at(s);
-		frames(3);
-	}
-
 	/**
 	 * Waits until the game screen waits for the human (a picker, a move, a message) and returns
 	 * that component, or null once the screen has gone; checks each slide on the way.
@@ -88,7 +58,7 @@ public class GameTest {
 						: c instanceof ItemPicker || c instanceof FormAction || c instanceof ActionItem;
 			}
 		}, 120000);
-		frames(2);
+		GameHarness.frames(2);
 		return r[0];
 	}
 
@@ -110,14 +80,14 @@ public class GameTest {
 
 	static void choose() {
 		want = d().getPanel().getPointedNode();
-		press(F);
+		GameHarness.press(F);
 	}
 
 	// the free pointer to node n
 	static void go(Node n) {
 		Node at;
 		for (int i = 0; i < 20 && (at = d().getPanel().getPointedNode()) != n; i++) {
-			press(at.col != n.col ? (at.col < n.col ? DOWN : UP) : at.row < n.row ? RIGHT : LEFT);
+			GameHarness.press(at.col != n.col ? (at.col < n.col ? DOWN : UP) : at.row < n.row ? RIGHT : LEFT);
 		}
 		assertSame(n, d().getPanel().getPointedNode());
 	}
@@ -127,11 +97,11 @@ public class GameTest {
 		Profile p = p();
 		Vector e = p.getEntries();
 		assertEquals(e, offered());
-		press(RIGHT);
-		press(F);
+		GameHarness.press(RIGHT);
+		GameHarness.press(F);
 		Vector t = offered();
 		assertEquals(p.getTargets((Node) e.elementAt(1 % e.size())), t);
-		press(RIGHT);
+		GameHarness.press(RIGHT);
 		assertSame(t.elementAt(1 % t.size()), d().getPanel().getPointedNode());
 		choose();
 	}
@@ -154,24 +124,18 @@ public class GameTest {
 
 	@Test
 	public void a_firstRunStartsAGameOnTheSmallBoard() {
-		state(Assets.GAME_RELOADING);
-		press(F);
-		state(Assets.GAME_SOUND_PROMPT);
-		press(F);
-		state(Assets.GAME_TITLE);
-		press(F);
-		state(Assets.GAME_MAINMENU);
-		press(F);
-		state(Assets.GAME_LOBBY);
-		press(F);
-		state(Assets.GAME_SETTINGS_RINGTONES);
-		press(F);
-		state(Assets.GAME_SETTINGS_SOUNDS);
-		press(DOWN);
-		press(LEFT);
-		press(UP);
-		press(F);
-		state(Assets.GAME_STARTTHING);
+		StartTest.startToMenu(F);
+		GameHarness.press(F);
+		StartTest.at(Assets.GAME_LOBBY);
+		GameHarness.press(F);
+		StartTest.at(Assets.GAME_SETTINGS_RINGTONES);
+		GameHarness.press(F);
+		StartTest.at(Assets.GAME_SETTINGS_SOUNDS);
+		GameHarness.press(DOWN);
+		GameHarness.press(LEFT);
+		GameHarness.press(UP);
+		GameHarness.press(F);
+		StartTest.at(Assets.GAME_STARTTHING);
 		Profile p = p();
 		assertEquals(6, p.getBoard().getLines());
 		assertEquals(0, p.getItem(0).getState());
@@ -189,9 +153,9 @@ public class GameTest {
 			for (int r = 0; r < 6; r++) off = off != null || t.contains(p.getBoard().nodeAt(c, r)) ? off : p.getBoard().nodeAt(c, r);
 		}
 		go(off);
-		press(F);
+		GameHarness.press(F);
 		assertTrue(LocaleResources.getString(48).startsWith(((ListMenu) GameHarness.get(Assets.class, "popup")).getItem(0).entries[0]));
-		press(F);
+		GameHarness.press(F);
 		go((Node) t.lastElement());
 		choose();
 		assertTrue(next() instanceof ItemPicker);
@@ -200,35 +164,35 @@ public class GameTest {
 
 	@Test
 	public void c_inGameMenuOptionsApplyAndHelpReturns() {
-		press(SOFT_RIGHT);
+		GameHarness.press(SOFT_RIGHT);
 		assertEquals(1, menuState());
-		press(DOWN);
-		press(F);
+		GameHarness.press(DOWN);
+		GameHarness.press(F);
 		assertEquals(2, menuState());
 		// game sound: effects; quick select: on; speed: fast
-		press(DOWN);
-		press(RIGHT);
-		press(DOWN);
-		press(DOWN);
-		press(DOWN);
-		press(RIGHT);
-		press(DOWN);
-		press(RIGHT);
-		press(SOFT_RIGHT);
+		GameHarness.press(DOWN);
+		GameHarness.press(RIGHT);
+		GameHarness.press(DOWN);
+		GameHarness.press(DOWN);
+		GameHarness.press(DOWN);
+		GameHarness.press(RIGHT);
+		GameHarness.press(DOWN);
+		GameHarness.press(RIGHT);
+		GameHarness.press(SOFT_RIGHT);
 		assertEquals(1, menuState());
 		assertTrue(OptionsScreen.isMusicOn());
 		assertEquals(2, OptionsScreen.getHandedness());
 		assertEquals(1, GameHarness.get(SoundManager.class, "mode"));
-		press(DOWN);
-		press(F);
+		GameHarness.press(DOWN);
+		GameHarness.press(F);
 		assertEquals(3, menuState());
-		press(F);
-		press(SOFT_RIGHT);
-		press(SOFT_RIGHT);
+		GameHarness.press(F);
+		GameHarness.press(SOFT_RIGHT);
+		GameHarness.press(SOFT_RIGHT);
 		assertEquals(1, menuState());
-		press(UP);
-		press(UP);
-		press(F);
+		GameHarness.press(UP);
+		GameHarness.press(UP);
+		GameHarness.press(F);
 		assertEquals(0, menuState());
 	}
 
@@ -236,10 +200,10 @@ public class GameTest {
 	public void d_quickSelectStepsThroughTheTargets() {
 		Vector t = offered();
 		Form f = d().getPanel();
-		press(LEFT);
+		GameHarness.press(LEFT);
 		assertSame(t.lastElement(), f.getPointedNode());
-		press(RIGHT);
-		press(RIGHT);
+		GameHarness.press(RIGHT);
+		GameHarness.press(RIGHT);
 		assertSame(t.elementAt(1), f.getPointedNode());
 		choose();
 		while (next() instanceof ItemPicker) choose();
@@ -253,17 +217,23 @@ public class GameTest {
 			assertTrue(next() instanceof FormAction);
 		}
 		String before = sig(p());
-		press(SOFT_RIGHT);
-		press(UP);
-		press(F);
-		state(Assets.GAME_MAINMENU);
+		GameHarness.press(SOFT_RIGHT);
+		GameHarness.press(UP);
+		GameHarness.press(F);
+		StartTest.at(Assets.GAME_MAINMENU);
 		Assets.saveSettings();
 		Display2.readState(new DataInputStream(new ByteArrayInputStream(new byte[5])));
 		Assets.loadSettings();
 		assertNotNull(Display2.getSavedBytes());
-		press(F);
-		state(Assets.GAME_LOBBY);
-		press(F);
+		GameHarness.press(F);
+		StartTest.at(Assets.GAME_LOBBY);
+		// New game asks first; back keeps the game
+		GameHarness.press(DOWN);
+		GameHarness.press(F);
+		StartTest.at(Assets.GAME_CONFIRM_DELETE);
+		GameHarness.press(SOFT_RIGHT);
+		StartTest.at(Assets.GAME_LOBBY);
+		GameHarness.press(F);
 		assertTrue(next() instanceof FormAction);
 		assertEquals(before, sig(p()));
 	}
@@ -273,7 +243,7 @@ public class GameTest {
 		Profile p = p();
 		while (next() != null) move();
 		Item w = p.getWinner();
-		state(w == null ? Assets.GAME_SHOP : Assets.GAME_TODO);
+		StartTest.at(w == null ? Assets.GAME_SHOP : Assets.GAME_TODO);
 		for (int i = 0; i < p.getCount(); i++) {
 			int f = 0, n = 0;
 			for (int k = 0; k < 256; k++) {
@@ -289,27 +259,27 @@ public class GameTest {
 		}
 		if (w != null) {
 			assertSame(w, GameHarness.get(Assets.class, "pendingLevel"));
-			press(F);
-			state(Assets.GAME_SHOP);
+			GameHarness.press(F);
+			StartTest.at(Assets.GAME_SHOP);
 		}
-		press(F);
-		press(F);
-		state(Assets.GAME_MAINMENU);
+		GameHarness.press(F);
+		GameHarness.press(F);
+		StartTest.at(Assets.GAME_MAINMENU);
 		assertNull(Display2.getSavedBytes());
 	}
 
 	@Test
 	public void g_tutorialRunsEveryStepBackToTheLobby() {
-		press(F);
-		state(Assets.GAME_LOBBY);
-		press(UP);
-		press(F);
-		state(Assets.GAME_STARTTHING);
+		GameHarness.press(F);
+		StartTest.at(Assets.GAME_LOBBY);
+		GameHarness.press(UP);
+		GameHarness.press(F);
+		StartTest.at(Assets.GAME_STARTTHING);
 		Object step = GameHarness.get(d(), "step");
 		slides = computerSlides = 0;
 		owner = new int[256];
 		while (next() != null) choose();
-		state(Assets.GAME_LOBBY);
+		StartTest.at(Assets.GAME_LOBBY);
 		assertEquals(38, GameHarness.get(step, "step"));
 		assertEquals(8, computerSlides);
 		assertEquals(16, slides);

@@ -39,10 +39,10 @@ public class LoopTest {
 	@Test
 	public void b_hidingPausesTheGame() {
 		GameHarness.press(GameHarness.FIRE);
-		StartTest.until("screenState", Assets.GAME_LOBBY);
+		StartTest.at(Assets.GAME_LOBBY);
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.FIRE);
-		StartTest.until("screenState", Assets.GAME_STARTTHING);
+		StartTest.at(Assets.GAME_STARTTHING);
 		until(false, 66);
 		Displayable canvas = GameHarness.display().getCurrent();
 		GameHarness.display().setCurrent(new Form("other"));

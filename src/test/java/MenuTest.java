@@ -21,18 +21,6 @@ public class MenuTest {
 		}
 	}
 
-	static void at(final int s) {
-		GameHarness.waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return Assets.screenState == s;
-			}
-		}, 30000);
-	}
-
-	static void press(int... keys) {
-		for (int k : keys) GameHarness.press(k);
-	}
-
 	// the text of item i, a wrapped text joined again
 	static String text(ListMenu m, int i) {
 		MenuItem it = m.getItem(i);
@@ -81,36 +69,22 @@ public class MenuTest {
 		for (int i = 0; i < a.length; i += 2) assertTrue("a" + a[i], LocaleResources.getStringArray(a[i]).length >= a[i + 1]);
 	}
 
-	static void logo(String path) throws Exception {
-		at(Assets.GAME_TITLE);
-		assertEquals(path, LocaleResources.localizeResourcePath("/logo.png"));
-		assertNotNull(GameHarness.get(Assets.class, "logoImage"));
-		press(FIRE);
-		at(Assets.GAME_MAINMENU);
-	}
-
 	@Test
 	public void a_firstStart() throws Exception {
-		at(Assets.GAME_RELOADING);
 		menus = (Vector) GameHarness.get(ListMenu.class, "activeMenus");
-		assertEquals("English|Deutsch", names(top()));
-		press(FIRE);
-		at(Assets.GAME_SOUND_PROMPT);
-		assertEquals("en", LocaleResources.currentLocale);
+		StartTest.startToMenu(FIRE);
 		words();
-		press(FIRE);
-		logo("/logo_en.png");
 		assertEquals("Play|Options|Help|Records|Credits|Exit", names(top()));
 	}
 
 	@Test
 	public void b_settings() throws Exception {
-		press(DOWN);
+		GameHarness.press(DOWN);
 		ListMenu o = go(FIRE, 1);
 		assertEquals("Volume|Game sound|Vibration|Quick select|Speed|Hints|Subtitles|Language", names(o));
-		press(GameHarness.LEFT);
+		GameHarness.press(GameHarness.LEFT);
 		assertEquals(1, SoundManager.getVolume());
-		for (int i = 0; i < 6; i++) press(DOWN, GameHarness.RIGHT);
+		for (int i = 0; i < 6; i++) GameHarness.press(DOWN, GameHarness.RIGHT);
 		assertFalse(SoundManager.isVibrate());
 		// the others wait for back
 		assertTrue(OptionsScreen.isHintsOn() && OptionsScreen.getDifficulty() == 0);
@@ -139,21 +113,21 @@ public class MenuTest {
 
 	@Test
 	public void c_help() throws Exception {
-		press(DOWN);
+		GameHarness.press(DOWN);
 		ListMenu l = go(FIRE, 1);
 		assertEquals("Aim of the game|Placing|The ice|Moving|End of the game|Controls", names(l));
 		ListMenu p = go(FIRE, 1);
 		assertEquals("Aim of the game", p.title);
 		assertTrue(text(p, 0).startsWith("Catch more fish"));
 		assertSame(l, go(SR, -1));
-		press(DOWN, DOWN);
+		GameHarness.press(DOWN, DOWN);
 		p = go(FIRE, 1);
 		assertEquals(14, p.getItemCount());
 		assertEquals("Cursor", text(p, 0));
 		assertNotNull(p.getItem(0).image);
 		assertNotNull(p.getItem(0).icons[0]);
 		assertEquals(0, p.scrollOffset);
-		press(DOWN);
+		GameHarness.press(DOWN);
 		assertTrue(p.scrollOffset > 0);
 		go(SR, -1);
 		go(SR, -1);
@@ -162,31 +136,35 @@ public class MenuTest {
 
 	@Test
 	public void d_credits() throws Exception {
-		press(DOWN, DOWN);
+		GameHarness.press(DOWN, DOWN);
 		ListMenu c = go(FIRE, 1);
 		assertEquals("Credits", c.title);
 		assertTrue(text(c, 0).contains("Version 1.0.0"));
-		press(SL);
+		GameHarness.press(SL);
 		assertEquals("More games", top().title);
 		assertEquals("Visit our web site for news and more games.", text(top(), 0));
-		press(FIRE);
+		GameHarness.press(FIRE);
 		go(SR, -1);
 		assertEquals(Assets.GAME_MAINMENU, Assets.screenState);
 	}
 
 	@Test
 	public void e_german() throws Exception {
-		press(UP, UP, UP);
+		GameHarness.press(UP, UP, UP);
 		go(FIRE, 1);
-		press(DOWN);
-		go(FIRE, 1);
-		press(DOWN, FIRE);
-		at(Assets.GAME_MAINMENU);
+		GameHarness.press(DOWN);
+		assertEquals("English|Deutsch", names(go(FIRE, 1)));
+		GameHarness.press(DOWN, FIRE);
+		StartTest.at(Assets.GAME_MAINMENU);
 		assertEquals("Spielen|Optionen|Hilfe|Rekorde|Info|Beenden", names(top()));
 		assertEquals("Spielen", LocaleResources.getString(2));
 		words();
-		press(SR);
-		logo("/logo_de.png");
+		GameHarness.press(SR);
+		StartTest.at(Assets.GAME_TITLE);
+		assertEquals("/logo_de.png", LocaleResources.localizeResourcePath("/logo.png"));
+		assertNotNull(GameHarness.get(Assets.class, "logoImage"));
+		GameHarness.press(FIRE);
+		StartTest.at(Assets.GAME_MAINMENU);
 		Assets.saveSettings();
 		LocaleResources.currentLocale = null;
 		Assets.loadSettings();

@@ -14,12 +14,14 @@ import org.microemu.MIDletBridge;
 @RunWith(GameHarness.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
-	static void until(final String what, final Object expected) {
+	/** Waits until Assets shows screen s, then lets it settle for three frames. */
+	static void at(final int s) {
 		GameHarness.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				return String.valueOf(expected).equals(String.valueOf(GameHarness.get(Assets.class, what)));
+				return Assets.screenState == s;
 			}
-		}, 20000);
+		}, 30000);
+		GameHarness.frames(3);
 	}
 
 	/** Waits, when run, until the MIDlet running now has been destroyed. */
@@ -38,16 +40,16 @@ public class StartTest {
 
 	/** The first start up to the main menu; promptKey answers the sound prompt. */
 	static void startToMenu(int promptKey) {
-		until("screenState", Assets.GAME_RELOADING);
+		at(Assets.GAME_RELOADING);
 		assertNull(LocaleResources.currentLocale);
 		GameHarness.press(GameHarness.FIRE);
-		until("screenState", Assets.GAME_SOUND_PROMPT);
+		at(Assets.GAME_SOUND_PROMPT);
 		assertEquals(16, Assets.loadProgress);
 		assertEquals("en", LocaleResources.currentLocale);
 		GameHarness.press(promptKey);
-		until("screenState", Assets.GAME_TITLE);
+		at(Assets.GAME_TITLE);
 		GameHarness.press(GameHarness.FIRE);
-		until("screenState", Assets.GAME_MAINMENU);
+		at(Assets.GAME_MAINMENU);
 		assertEquals(6, ((ListMenu) GameHarness.get(Assets.class, "mainMenu")).getItemCount());
 	}
 
@@ -61,7 +63,7 @@ public class StartTest {
 	public void b_exitSavesSettings() {
 		GameHarness.press(GameHarness.UP);
 		GameHarness.press(GameHarness.FIRE);
-		until("screenState", Assets.GAME_HELP);
+		at(Assets.GAME_HELP);
 		assertNull(SaveStore.read("SETTINGS"));
 		Runnable destroyed = destroyed();
 		GameHarness.press(GameHarness.FIRE);
