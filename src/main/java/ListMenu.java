@@ -349,7 +349,8 @@ public final class ListMenu {
 
   /**
    * Order matters here: width must be known before type 3 text is wrapped, and height before the
-   * menu is anchored vertically.
+   * menu is anchored vertically. An auto-width menu has no width yet: its text is wrapped at the
+   * widest the clip bounds allow, and the menu then takes the width of its widest line.
    */
   public final void layout() {
 
@@ -367,7 +368,7 @@ public final class ListMenu {
 
       // text items are wrapped into lines once
       if (item.type == 3 && item.text != null) {
-        Vector lines = renderer.wrapText(item.text, width - (renderer.getPaddingLeft() + renderer.getPaddingRight()));
+        Vector lines = renderer.wrapText(item.text, (widthFixed ? width : clipBottom - clipTop + 1) - (renderer.getPaddingLeft() + renderer.getPaddingRight()));
         String[] arr = new String[lines.size()];
         int j = 0;
         while (true) {

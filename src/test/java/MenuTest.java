@@ -170,4 +170,13 @@ public class MenuTest {
 		Assets.loadSettings();
 		assertEquals("de", LocaleResources.currentLocale);
 	}
+
+	@Test
+	public void f_textInAutoWidthMenu() {
+		// the menu takes its width from its items: the text is wrapped before that width is known
+		ListMenu m = new ListMenu(null, 88, 110, 3, Assets.menuStyle);
+		m.addItem(MenuItem.createText("Catch more fish"));
+		m.layout();
+		assertArrayEquals(new String[] {"Catch more fish"}, m.getItem(0).entries);
+	}
 }
