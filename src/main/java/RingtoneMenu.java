@@ -446,9 +446,8 @@ public final class RingtoneMenu {
                 y = this.valueY;
                 inputText = Input.getText();
                 this.renderer.drawString(gfx, inputText, topMargin << 1, y, 20);
-                // Once the text is wider than the visible area, the pending character and cursor
-                // are shifted by the overflow; otherwise the offset is 0.
-                cursorOffset = Math.max(0, this.renderer.stringWidth(inputText) - this.renderer.visibleWidth);
+                // The pending character and the cursor stand just after the text.
+                cursorOffset = this.renderer.stringWidth(inputText);
                 if (Input.getPendingChar() != null) {
                     this.renderer.drawString(gfx, Input.getPendingChar(), (topMargin << 1) + cursorOffset, y, 20);
                 }

@@ -14,9 +14,6 @@ public final class TextRenderer {
 	// colour of the text; menus change it for a moment to grey out disabled items
 	public int color;
 	public final int lineHeight;
-	// The name entry draws its cursor stringWidth - visibleWidth right of the text's start; 0 puts
-	// it just after the text.
-	public int visibleWidth;
 
 	public TextRenderer(String resource) throws IOException {
 		InputStream in = getClass().getResourceAsStream(resource);
