@@ -129,6 +129,7 @@ public abstract class SoundManager {
 
 	public static void stopAll() {
 		stopRequested = true;
+		pendingTrack = -1;
 		queuedTrack = -1;
 		playing = false;
 	}

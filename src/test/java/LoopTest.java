@@ -34,6 +34,10 @@ public class LoopTest {
 	public void a_startWithSound() {
 		StartTest.startToMenu(GameHarness.FIRE);
 		assertEquals(2, SoundManager.getVolume());
+		// music asked for and stopped before the loop applies it does not start
+		SoundManager.playSound(1, true);
+		SoundManager.stopAll();
+		assertEquals(-1, GameHarness.get(SoundManager.class, "pendingTrack"));
 	}
 
 	@Test
