@@ -116,7 +116,11 @@ public final class LocaleResources {
 		if (in == null) {
 			throw new IOException("locale file \"/" + lc + string + "\" was not found!");
 		}
-		readLocale(new DataInputStream(in));
+		try {
+			readLocale(new DataInputStream(in));
+		} finally {
+			in.close();
+		}
 	}
 
 	private static void readLocale(final DataInputStream dataInputStream) throws IOException {
