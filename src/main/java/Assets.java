@@ -1190,7 +1190,7 @@ public final class Assets extends Canvas {
 				break;
 			}
 			case GAME_OPTIONS: {
-				statsScreen.reloadSettings();
+				statsScreen.close();
 				break;
 			}
 			case GAME_HELP: {
@@ -1301,7 +1301,7 @@ public final class Assets extends Canvas {
 					// the top HUD image.
 					int top = guiImages[4].getHeight() * 3 / 4;
 					ListMenu.setClip(2, top + 2, 173, 220 - guiImages[GUI_BAR].getHeight() - 3);					
-					SoundManager.setMode(OptionsScreen.getDifficulty());
+					SoundManager.setMode(OptionsScreen.getGameSoundMode());
 					SoundManager.playRandom(2, 3);
 					break;
 				}
@@ -1319,7 +1319,7 @@ public final class Assets extends Canvas {
 					break;
 				}
 				case GAME_OPTIONS: {
-					statsScreen.saveSettings();
+					statsScreen.open();
 					break;
 				}
 				case GAME_LOADLEVEL: {

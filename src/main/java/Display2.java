@@ -207,7 +207,7 @@ public final class Display2 {
 						this.menuState = item + 1;
 						// run as Assets runs them in their own states
 						if (item == 1) {
-							Assets.getStatsScreen().saveSettings();
+							Assets.getStatsScreen().open();
 						} else {
 							Assets.getScoreScreen().restart();
 						}
@@ -219,7 +219,7 @@ public final class Display2 {
 				OptionsScreen options = Assets.getStatsScreen();
 				options.handleInput();
 				if (OptionsScreen.isChanged()) {
-					options.reloadSettings();
+					options.close();
 					this.showMenu(true);
 				}
 				break;

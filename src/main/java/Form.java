@@ -265,7 +265,7 @@ public final class Form {
 		this.drawSprites(g, 1);
 		this.spriteCount = 0;
 		// the pointer is used only when the options leave the list stepping off
-		if (this.enabled && this.cursorVisible && !OptionsScreen.isMusicOn()) {
+		if (this.enabled && this.cursorVisible && !OptionsScreen.isQuickSelectOn()) {
 			this.drawAt(g, Assets.getTileImage(0, this.time / 3 % 3), this.pointerCol, this.pointerRow);
 			Node node = this.getPointedNode();
 			if (this.targets != null && (node == null || !this.targets.contains(node))) {

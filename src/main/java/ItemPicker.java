@@ -35,7 +35,7 @@ public final class ItemPicker extends Component {
         if (!Input.isKeyPressed(4) && !Input.isKeyPressed(9)) {
             // With this setting on, left/right step through the list; otherwise the pointer
             // chooses and the indicator shows whether it is on a valid node.
-            if (OptionsScreen.isMusicOn()) {
+            if (OptionsScreen.isQuickSelectOn()) {
                 if (Input.isKeyPressed(0)) {
                     this.moveCursor(-1);
                 } else if (Input.isKeyPressed(1)) {
@@ -55,7 +55,7 @@ public final class ItemPicker extends Component {
             return;
         }
         Node node = null;
-        if (OptionsScreen.isMusicOn()) {
+        if (OptionsScreen.isQuickSelectOn()) {
             node = (Node) this.nodes.elementAt(this.index);
         } else {
             node = this.form.getPointedNode();

@@ -14,29 +14,29 @@ public final class OptionsScreen {
     private static MenuItem volumeItem;
 
     /**
-     * Menu item for the menu speed value.
+     * Menu item for the game sound mode.
      */
-    private static MenuItem menuScrollItem;
+    private static MenuItem gameSoundItem;
 
     /**
      * Action item without a label; selecting it calls SoundManager.playNext().
      */
-    private static MenuItem backItem;
+    private static MenuItem nextTrackItem;
 
     /**
      * Menu item bound to the SoundManager vibrate setting.
      */
-    private static MenuItem musicItem;
+    private static MenuItem vibrationItem;
 
     /**
-     * Menu item bound to musicEnabled.
+     * Menu item bound to quickSelect.
      */
-    private static MenuItem soundEffectsItem;
+    private static MenuItem quickSelectItem;
 
     /**
-     * Menu item bound to controlsReversed.
+     * Menu item bound to slowSlides.
      */
-    private static MenuItem reverseControlsItem;
+    private static MenuItem speedItem;
 
     /**
      * Menu item for toggling in-game hints.
@@ -51,7 +51,7 @@ public final class OptionsScreen {
     /**
      * Action item that opens screen 15; listed only outside screen 10.
      */
-    private final MenuItem vibrationItem;
+    private final MenuItem languageItem;
 
     /**
      * Main settings menu list.
@@ -64,19 +64,19 @@ public final class OptionsScreen {
     private int state = -1;
 
     /**
-     * Selected menu speed index.
+     * Selected game sound mode.
      */
-    private static int menuSpeed = 0;
+    private static int gameSoundMode = 0;
 
     /**
-     * Whether background music is enabled.
+     * Whether quick select is on: left/right step through the choices.
      */
-    private static boolean musicEnabled;
+    private static boolean quickSelect;
 
     /**
-     * Whether control layout is reversed.
+     * Whether the penguins slide slowly.
      */
-    private static boolean controlsReversed;
+    private static boolean slowSlides;
 
     /**
      * Whether hint display is enabled.
@@ -101,49 +101,49 @@ public final class OptionsScreen {
     /**
      * Creates the options menu interface and initializes all menu items.
      */
-    public OptionsScreen(GameHost gameApp) {
+    public OptionsScreen(GameHost host) {
 
-        String[] soundModes = null;
-        String[] mainMenuSoundMode = null;
+        String[] speeds = null;
+        String[] volumeLevels = null;
 
-        soundModes = LocaleResources.getStringArray(98);
-        mainMenuSoundMode = LocaleResources.getStringArray(99);
+        speeds = LocaleResources.getStringArray(98);
+        volumeLevels = LocaleResources.getStringArray(99);
         // At sound level 2 the volume choice keeps the first label of list 99 and takes the first
         // label of list 93 as its second option.
         if (SoundManager.getLevel() == 2) {
-            mainMenuSoundMode = new String[] { mainMenuSoundMode[0], LocaleResources.getStringArray(93)[0] };
+            volumeLevels = new String[] { volumeLevels[0], LocaleResources.getStringArray(93)[0] };
         }
 
-        volumeItem = MenuItem.createChoice(LocaleResources.getString(109), mainMenuSoundMode);
+        volumeItem = MenuItem.createChoice(LocaleResources.getString(109), volumeLevels);
 
-        String[] menuScrollOnly = LocaleResources.getStringArray(100);
-        // Only the first two labels of list 100 are offered, so menuScrollItem.selection is 0 or
+        String[] gameSoundModes = LocaleResources.getStringArray(100);
+        // Only the first two labels of list 100 are offered, so gameSoundItem.selection is 0 or
         // 1.
-        menuScrollOnly = new String[] { menuScrollOnly[0], menuScrollOnly[1] };
-        menuScrollItem = MenuItem.createChoice(LocaleResources.getString(110), menuScrollOnly);
+        gameSoundModes = new String[] { gameSoundModes[0], gameSoundModes[1] };
+        gameSoundItem = MenuItem.createChoice(LocaleResources.getString(110), gameSoundModes);
 
-        backItem = MenuItem.create(null, LocaleResources.getString(111));
-        musicItem = MenuItem.createChoice(LocaleResources.getString(112), LocaleResources.getStringArray(93));
-        soundEffectsItem = MenuItem.createChoice(LocaleResources.getString(113), LocaleResources.getStringArray(93));
-        reverseControlsItem = MenuItem.createChoice(LocaleResources.getString(114), soundModes);
+        nextTrackItem = MenuItem.create(null, LocaleResources.getString(111));
+        vibrationItem = MenuItem.createChoice(LocaleResources.getString(112), LocaleResources.getStringArray(93));
+        quickSelectItem = MenuItem.createChoice(LocaleResources.getString(113), LocaleResources.getStringArray(93));
+        speedItem = MenuItem.createChoice(LocaleResources.getString(114), speeds);
         hintsItem = MenuItem.createChoice(LocaleResources.getString(115), LocaleResources.getStringArray(93));
         subtitlesItem = MenuItem.createChoice(LocaleResources.getString(116), LocaleResources.getStringArray(93));
-        vibrationItem = MenuItem.create(null, LocaleResources.getString(117));
+        languageItem = MenuItem.create(null, LocaleResources.getString(117));
 
-        // Items are added in a fixed order; saveSettings inserts backItem again at index 2 to keep
+        // Items are added in a fixed order; open inserts nextTrackItem again at index 2 to keep
         // it in that position after the first two items.
-        mainMenu = new ListMenu(null, 88, 110, 3, gameApp);
+        mainMenu = new ListMenu(null, 88, 110, 3, host);
         mainMenu.padding = 4;
 
         mainMenu.addItem(volumeItem);
-        mainMenu.addItem(menuScrollItem);
-        mainMenu.addItem(backItem);
-        mainMenu.addItem(musicItem);
-        mainMenu.addItem(soundEffectsItem);
-        mainMenu.addItem(reverseControlsItem);
+        mainMenu.addItem(gameSoundItem);
+        mainMenu.addItem(nextTrackItem);
+        mainMenu.addItem(vibrationItem);
+        mainMenu.addItem(quickSelectItem);
+        mainMenu.addItem(speedItem);
         mainMenu.addItem(hintsItem);
         mainMenu.addItem(subtitlesItem);
-        mainMenu.addItem(vibrationItem);
+        mainMenu.addItem(languageItem);
     }
 
     /**
@@ -156,34 +156,33 @@ public final class OptionsScreen {
     /**
      * Fills the menu items with the current settings and shows the main page.
      */
-    public final void saveSettings() {
+    public final void open() {
 
         // Cleared on every open so isChanged reports only a back-key exit from this session.
         settingsChanged = false;
-        OptionsScreen ctx = this;
 
-        // Conditionally insert "Back" item into the menu
-        mainMenu.removeItem(backItem);
-        // backItem is removed and listed again only on screen 10, so it never appears twice and is
-        // hidden elsewhere.
-        if (Assets.screenState == 10) {
-            ctx.mainMenu.insertItem(backItem, 2);
+        // Conditionally insert the "Next track" item into the menu
+        mainMenu.removeItem(nextTrackItem);
+        // nextTrackItem is removed and listed again only on screen 10, so it never appears twice and
+        // is hidden elsewhere.
+        if (Assets.screenState == Assets.GAME_STARTTHING) {
+            mainMenu.insertItem(nextTrackItem, 2);
         }
 
         // Update menu option states
         volumeItem.selection = SoundManager.getVolume();
-        menuScrollItem.selection = menuSpeed;
+        gameSoundItem.selection = gameSoundMode;
         // Choice lists use index 0 for on and 1 for off, so each flag maps to 0 when true.
-        musicItem.selection = SoundManager.isVibrate() ? 0 : 1;
-        soundEffectsItem.selection = musicEnabled ? 0 : 1;
-        reverseControlsItem.selection = controlsReversed ? 0 : 1;
+        vibrationItem.selection = SoundManager.isVibrate() ? 0 : 1;
+        quickSelectItem.selection = quickSelect ? 0 : 1;
+        speedItem.selection = slowSlides ? 0 : 1;
         hintsItem.selection = hintsEnabled ? 0 : 1;
         subtitlesItem.selection = subtitlesEnabled ? 0 : 1;
 
         // List the last item only outside screen 10
-        ctx.mainMenu.removeItem(ctx.vibrationItem);
-        if (!(Assets.screenState == 10)) {
-            ctx.mainMenu.addItem(ctx.vibrationItem);
+        mainMenu.removeItem(languageItem);
+        if (!(Assets.screenState == Assets.GAME_STARTTHING)) {
+            mainMenu.addItem(languageItem);
         }
 
         // Apply main page
@@ -214,13 +213,13 @@ public final class OptionsScreen {
         case 1: // Help/description dialog
             if (mainMenu.getFocusedItem() == volumeItem)
                 description = LocaleResources.getString(118);
-            else if (mainMenu.getFocusedItem() == menuScrollItem)
+            else if (mainMenu.getFocusedItem() == gameSoundItem)
                 description = LocaleResources.getString(119);
-            else if (mainMenu.getFocusedItem() == musicItem)
+            else if (mainMenu.getFocusedItem() == vibrationItem)
                 description = LocaleResources.getString(120);
-            else if (mainMenu.getFocusedItem() == soundEffectsItem)
+            else if (mainMenu.getFocusedItem() == quickSelectItem)
                 description = LocaleResources.getString(121);
-            else if (mainMenu.getFocusedItem() == reverseControlsItem)
+            else if (mainMenu.getFocusedItem() == speedItem)
                 description = LocaleResources.getString(122);
             else if (mainMenu.getFocusedItem() == hintsItem)
                 description = LocaleResources.getString(123);
@@ -255,10 +254,10 @@ public final class OptionsScreen {
     /**
      * Hides the menu and applies the menu values to the settings.
      */
-    public final void reloadSettings() {
+    public final void close() {
 
         mainMenu.hide();
-        loadSettings();
+        applySettings();
     }
 
     /**
@@ -276,29 +275,29 @@ public final class OptionsScreen {
             // 0 with the menu hidden.
             if (Input.isKeyPressed(10)) { // Back button
                 leavePage();
-                loadSettings();
+                applySettings();
                 settingsChanged = true;
             } else if (mainMenu.handleInput()) {
 
                 if (focused == volumeItem) {
                     SoundManager.setVolume(focused.selection);
-                } else if (focused == menuScrollItem) {
-                    // Speed changes take effect on sound only on screen 10; there selection 1 also
-                    // disables backItem.
-                    if (Assets.screenState == 10) {
+                } else if (focused == gameSoundItem) {
+                    // Game sound changes take effect only on screen 10; there selection 1 also
+                    // disables nextTrackItem.
+                    if (Assets.screenState == Assets.GAME_STARTTHING) {
                         SoundManager.setMode(focused.selection);
-                        backItem.enabled = focused.selection != 1;
+                        nextTrackItem.enabled = focused.selection != 1;
                     }
-                } else if (focused == backItem) {
+                } else if (focused == nextTrackItem) {
                     SoundManager.playNext();
-                } else if (focused == musicItem) {
+                } else if (focused == vibrationItem) {
                     SoundManager.setVibrate(focused.selection == 0);
                 }
 
                 // Checked apart from the chain above, so this opens screen 15 and returns before
                 // any further handling.
-                if (focused == vibrationItem) {
-                    Assets.setState(15);
+                if (focused == languageItem) {
+                    Assets.setState(Assets.GAME_RELOADING);
                     return;
                 }
             } else {
@@ -325,24 +324,24 @@ public final class OptionsScreen {
     }
 
     /**
-     * @return the stored menu speed index
+     * @return the stored game sound mode
      */
-    public static int getDifficulty() {
-        return menuSpeed;
+    public static int getGameSoundMode() {
+        return gameSoundMode;
     }
 
     /**
-     * @return true if music is currently enabled
+     * @return true if quick select is on
      */
-    public static boolean isMusicOn() {
-        return musicEnabled;
+    public static boolean isQuickSelectOn() {
+        return quickSelect;
     }
 
     /**
-     * @return 1 if controls are reversed, otherwise 2
+     * @return 1 if the penguins slide slowly, otherwise 2: the steps a slide moves each frame
      */
-    public static int getHandedness() {
-        return controlsReversed ? 1 : 2;
+    public static int getSlideSpeed() {
+        return slowSlides ? 1 : 2;
     }
 
     /**
@@ -362,12 +361,12 @@ public final class OptionsScreen {
     /**
      * Loads internal UI values into runtime configuration variables.
      */
-    private static void loadSettings() {
+    private static void applySettings() {
 
-        // Choice index 0 maps to true, the inverse of the mapping used in saveSettings.
-        menuSpeed = menuScrollItem.selection;
-        musicEnabled = soundEffectsItem.selection == 0;
-        controlsReversed = reverseControlsItem.selection == 0;
+        // Choice index 0 maps to true, the inverse of the mapping used in open.
+        gameSoundMode = gameSoundItem.selection;
+        quickSelect = quickSelectItem.selection == 0;
+        slowSlides = speedItem.selection == 0;
         hintsEnabled = hintsItem.selection == 0;
         subtitlesEnabled = subtitlesItem.selection == 0;
     }
@@ -380,15 +379,15 @@ public final class OptionsScreen {
      */
     public static void readSettings(DataInputStream in) throws IOException {
 
-        // Field order must match writeSettings exactly: four booleans, volume byte, speed byte,
+        // Field order must match writeSettings exactly: four booleans, volume byte, game sound byte,
         // vibrate boolean.
-        musicEnabled = in.readBoolean();
-        controlsReversed = in.readBoolean();
+        quickSelect = in.readBoolean();
+        slowSlides = in.readBoolean();
         hintsEnabled = in.readBoolean();
         subtitlesEnabled = in.readBoolean();
 
         SoundManager.setVolume(in.readByte());
-        menuSpeed = in.readByte();
+        gameSoundMode = in.readByte();
         SoundManager.setVibrate(in.readBoolean());
     }
 
@@ -400,14 +399,14 @@ public final class OptionsScreen {
      */
     public static void writeSettings(DataOutputStream out) throws IOException {
 
-        out.writeBoolean(musicEnabled);
-        out.writeBoolean(controlsReversed);
+        out.writeBoolean(quickSelect);
+        out.writeBoolean(slowSlides);
         out.writeBoolean(hintsEnabled);
         out.writeBoolean(subtitlesEnabled);
 
-        // Volume and menu speed are written as single bytes, so only their low 8 bits are stored.
+        // Volume and game sound mode are written as single bytes, so only their low 8 bits are stored.
         out.writeByte(SoundManager.getVolume());
-        out.writeByte(menuSpeed);
+        out.writeByte(gameSoundMode);
         out.writeBoolean(SoundManager.isVibrate());
     }
 
@@ -416,10 +415,10 @@ public final class OptionsScreen {
      */
     public static void resetSettings() {
 
-        menuSpeed = 0;
-        musicEnabled = false;
-        // Reversed controls default to on, so getHandedness returns 1 after a reset.
-        controlsReversed = true;
+        gameSoundMode = 0;
+        quickSelect = false;
+        // Slow slides default to on, so getSlideSpeed returns 1 after a reset.
+        slowSlides = true;
         hintsEnabled = true;
         subtitlesEnabled = true;
     }

@@ -86,9 +86,9 @@ public final class SlideAnimation extends Component {
 
     @Override
     public final void update(Display2 display) {
-        // The step grows by the handedness setting each frame, so it can pass steps; the check
+        // The step grows by the slide speed setting each frame, so it can pass steps; the check
         // below uses >=.
-        this.step += OptionsScreen.getHandedness();
+        this.step += OptionsScreen.getSlideSpeed();
         if (this.step >= this.steps) {
             if (this.node != null) {
                 this.form.clearCell(this.node.col, this.node.row);

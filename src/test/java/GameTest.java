@@ -180,8 +180,8 @@ public class GameTest {
 		GameHarness.press(RIGHT);
 		GameHarness.press(SOFT_RIGHT);
 		assertEquals(1, menuState());
-		assertTrue(OptionsScreen.isMusicOn());
-		assertEquals(2, OptionsScreen.getHandedness());
+		assertTrue(OptionsScreen.isQuickSelectOn());
+		assertEquals(2, OptionsScreen.getSlideSpeed());
 		assertEquals(1, GameHarness.get(SoundManager.class, "mode"));
 		GameHarness.press(DOWN);
 		GameHarness.press(F);

@@ -87,7 +87,7 @@ public class MenuTest {
 		for (int i = 0; i < 6; i++) GameHarness.press(DOWN, GameHarness.RIGHT);
 		assertFalse(SoundManager.isVibrate());
 		// the others wait for back
-		assertTrue(OptionsScreen.isHintsOn() && OptionsScreen.getDifficulty() == 0);
+		assertTrue(OptionsScreen.isHintsOn() && OptionsScreen.getGameSoundMode() == 0);
 		ListMenu d = go(SL, 1);
 		assertEquals("Info", d.title);
 		assertEquals("Shows a short line of text that tells you what to do next.", text(d, 0));
@@ -105,9 +105,9 @@ public class MenuTest {
 	static void applied() {
 		assertEquals(1, SoundManager.getVolume());
 		assertFalse(SoundManager.isVibrate());
-		assertEquals(1, OptionsScreen.getDifficulty());
-		assertTrue(OptionsScreen.isMusicOn());
-		assertEquals(2, OptionsScreen.getHandedness());
+		assertEquals(1, OptionsScreen.getGameSoundMode());
+		assertTrue(OptionsScreen.isQuickSelectOn());
+		assertEquals(2, OptionsScreen.getSlideSpeed());
 		assertFalse(OptionsScreen.isHintsOn() || OptionsScreen.isSubtitlesOn());
 	}
 
