@@ -75,22 +75,22 @@ public final class Assets extends Canvas {
 	private static int pulseCounter = 0;
 
 
-  private static ListMenu recordMenu = null;
+  private static ListMenu languageMenu = null;
   private static ListMenu mainMenu = null;
   private static MenuItem playItem = null;
   private static MenuItem settingsItem = null;
-  private static MenuItem shopItem = null;
   private static MenuItem helpItem = null;
+  private static MenuItem recordsItem = null;
   private static MenuItem creditsItem = null;
   private static MenuItem exitItem = null;
   private static ListMenu lobbyMenu = null;
   private static MenuItem newGameItem = null;
   private static MenuItem continueItem = null;
-  private static MenuItem optionsItem = null;
+  private static MenuItem tutorialItem = null;
   private static ListMenu linkPopup = null;
   private static ShopScreen shopScreen = null;
-  private static MenuController scoreScreen = null;
-  private static OptionsScreen statsScreen = null;
+  private static MenuController helpScreen = null;
+  private static OptionsScreen optionsScreen = null;
   private static RingtoneMenu ringtoneMenu = null;
   private static SoundMenu soundMenu = null;
   
@@ -105,12 +105,12 @@ public final class Assets extends Canvas {
 
 	protected final MIDlet midlet;
 
-	public static OptionsScreen getStatsScreen() {
-		return statsScreen;
+	public static OptionsScreen getOptionsScreen() {
+		return optionsScreen;
 	}
 	
-	public static MenuController getScoreScreen() {
-		return scoreScreen;
+	public static MenuController getHelpScreen() {
+		return helpScreen;
 	}
 	
 	// pixels between the portrait wheel's centre image and its arrows
@@ -215,8 +215,8 @@ public final class Assets extends Canvas {
         {
           mainMenu.addItem(playItem = MenuItem.create(null, LocaleResources.getString(2)));
           mainMenu.addItem(settingsItem = MenuItem.create(null, LocaleResources.getString(3)));
-          mainMenu.addItem(shopItem = MenuItem.create(null, LocaleResources.getString(4)));
-          mainMenu.addItem(helpItem = MenuItem.create(null, LocaleResources.getString(5)));
+          mainMenu.addItem(helpItem = MenuItem.create(null, LocaleResources.getString(4)));
+          mainMenu.addItem(recordsItem = MenuItem.create(null, LocaleResources.getString(5)));
           mainMenu.addItem(creditsItem = MenuItem.create(null, LocaleResources.getString(6)));
           mainMenu.addItem(exitItem = MenuItem.create(null, LocaleResources.getString(7)));
         }
@@ -226,18 +226,18 @@ public final class Assets extends Canvas {
         {
           lobbyMenu.addItem(newGameItem = MenuItem.create(null, LocaleResources.getString(9)));
           lobbyMenu.addItem(continueItem = MenuItem.create(null, LocaleResources.getString(11)));
-          lobbyMenu.addItem(optionsItem = MenuItem.create(null, LocaleResources.getString(12)));
+          lobbyMenu.addItem(tutorialItem = MenuItem.create(null, LocaleResources.getString(12)));
         }
 
 
         if (noMobi) linkPopup = createLinkPopup(LocaleResources.getString(6), LocaleResources.wrap(0, midlet.getAppProperty("MIDlet-Version")), false);
         else linkPopup = createLinkPopup(LocaleResources.getString(6), LocaleResources.wrap(1, midlet.getAppProperty("MIDlet-Version")), false);
         shopScreen = new ShopScreen(font, smallFont);
-        scoreScreen = new MenuController();
+        helpScreen = new MenuController();
 
         ringtoneMenu = new RingtoneMenu(menuStyle, font);
         soundMenu = new SoundMenu(menuStyle);
-        statsScreen = new OptionsScreen(menuStyle);
+        optionsScreen = new OptionsScreen(menuStyle);
 
       }
 
@@ -859,10 +859,10 @@ public final class Assets extends Canvas {
 						else if (item == settingsItem) {
 							setScreen(GAME_OPTIONS, false);
 						}
-						else if (item == shopItem) {
+						else if (item == helpItem) {
 							setScreen(GAME_HIGHSCORES, false);
 						}
-						else if (item == helpItem) {
+						else if (item == recordsItem) {
 							setScreen(GAME_SHOP, false);
 						}
 						else if (item == creditsItem) {
@@ -896,7 +896,7 @@ public final class Assets extends Canvas {
 								setScreen(GAME_SETTINGS_RINGTONES, false);
 							}
 						}
-						else if (item == optionsItem) {
+						else if (item == tutorialItem) {
 							int music = RingtoneMenu.firstLevel();
 							Entry[] items = new Entry[] { 
 								new TextItem(LocaleResources.getStringArray(87)[music], 4, music),
@@ -949,8 +949,8 @@ public final class Assets extends Canvas {
 					break;
 				}
 				case GAME_HIGHSCORES: {
-					scoreScreen.update();
-					if (scoreScreen.isExited()) {
+					helpScreen.update();
+					if (helpScreen.isExited()) {
 						setScreen(GAME_MAINMENU, true);
 					}
 					break;
@@ -1019,20 +1019,20 @@ public final class Assets extends Canvas {
 					break;
 				}
 				case GAME_OPTIONS: {
-					statsScreen.handleInput();
+					optionsScreen.handleInput();
 					if (OptionsScreen.isChanged()) {
 						setScreen(GAME_MAINMENU, true);
 					}
 					break;
 				}
 				case GAME_RELOADING: {
-					if (recordMenu != null && recordMenu.handleInput()) {
-						recordMenu.hide();
+					if (languageMenu != null && languageMenu.handleInput()) {
+						languageMenu.hide();
 						// Takes the locale code at the same position as the chosen name. tick then
 						// rebuilds the menus once this menu has gone.
-						LocaleResources.currentLocale = LocaleResources.localeCodes[recordMenu.getFocusIndex()];
+						LocaleResources.currentLocale = LocaleResources.localeCodes[languageMenu.getFocusIndex()];
 						leftIcon = -1;
-						recordMenu = null;
+						languageMenu = null;
 					}
 					break;
 				}
@@ -1190,7 +1190,7 @@ public final class Assets extends Canvas {
 				break;
 			}
 			case GAME_OPTIONS: {
-				statsScreen.close();
+				optionsScreen.close();
 				break;
 			}
 			case GAME_HELP: {
@@ -1285,7 +1285,7 @@ public final class Assets extends Canvas {
 					break;
 				}
 				case GAME_HIGHSCORES: {
-					scoreScreen.restart();
+					helpScreen.restart();
 					break;
 				}
 				case GAME_LINK: {
@@ -1319,7 +1319,7 @@ public final class Assets extends Canvas {
 					break;
 				}
 				case GAME_OPTIONS: {
-					statsScreen.open();
+					optionsScreen.open();
 					break;
 				}
 				case GAME_LOADLEVEL: {
@@ -1330,30 +1330,30 @@ public final class Assets extends Canvas {
 				}
 				case GAME_RELOADING: {
 					// All menus are dropped so initMenus can rebuild them in the newly chosen
-					// language. Meanwhile recordMenu lists the languages.
+					// language. Meanwhile languageMenu lists the languages.
 					mainMenu = null;
 					playItem = null;
 					settingsItem = null;
-					shopItem = null;
 					helpItem = null;
+					recordsItem = null;
 					creditsItem = null;
 					exitItem = null;
 					lobbyMenu = null;
 					newGameItem = null;
 					continueItem = null;
-					optionsItem = null;
+					tutorialItem = null;
 					linkPopup = null;
 					shopScreen = null;
-					scoreScreen = null;
-					statsScreen = null;
+					helpScreen = null;
+					optionsScreen = null;
 					ringtoneMenu = null;
 					soundMenu = null;
 					System.gc();
-					recordMenu = new ListMenu(null, 88, 110, 3, menuStyle);
+					languageMenu = new ListMenu(null, 88, 110, 3, menuStyle);
 					for (int i = 0; i < LocaleResources.localeNames.length; ++i) {
-						recordMenu.addItem(MenuItem.create(null, LocaleResources.localeNames[i]));
+						languageMenu.addItem(MenuItem.create(null, LocaleResources.localeNames[i]));
 					}
-					recordMenu.show();
+					languageMenu.show();
 					setIcons(0, -1);
 					break;
 				}

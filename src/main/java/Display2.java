@@ -207,16 +207,16 @@ public final class Display2 {
 						this.menuState = item + 1;
 						// run as Assets runs them in their own states
 						if (item == 1) {
-							Assets.getStatsScreen().open();
+							Assets.getOptionsScreen().open();
 						} else {
-							Assets.getScoreScreen().restart();
+							Assets.getHelpScreen().restart();
 						}
 					}
 				}
 				break;
 			}
 			case 2: {
-				OptionsScreen options = Assets.getStatsScreen();
+				OptionsScreen options = Assets.getOptionsScreen();
 				options.handleInput();
 				if (OptionsScreen.isChanged()) {
 					options.close();
@@ -225,7 +225,7 @@ public final class Display2 {
 				break;
 			}
 			default: {
-				MenuController help = Assets.getScoreScreen();
+				MenuController help = Assets.getHelpScreen();
 				help.update();
 				if (help.isExited()) {
 					this.showMenu(true);
