@@ -301,7 +301,7 @@ public final class Assets extends Canvas {
 	public static void showExitConfirm() {
 		SoundManager.pauseOrResume(true);
 
-		if (confirmPopup == null && screenState == GAME_STARTTHING) {
+		if (confirmPopup == null && screenState == GAME_PLAYING) {
 			if (popup != null && popup.isShown()) {
 				popup.hide();
 			}
@@ -438,7 +438,7 @@ public final class Assets extends Canvas {
 	/**
 	 * Disposes the running screen and collects garbage before the next screen allocates. A new
 	 * game with no current level goes straight to the shop. Otherwise the level name banner
-	 * (GAME_TODO) comes first and holds the level list until fire moves on to the shop.
+	 * (GAME_WINNER) comes first and holds the level list until fire moves on to the shop.
 	 */
 	public static void startLevel(Entry[] items, Entry currentLevel, boolean newGame) {
 		activeScreen.dispose();
@@ -453,7 +453,7 @@ public final class Assets extends Canvas {
 			else {
 				pendingLevel = currentLevel;
 				pendingLevels = items;
-				setScreen(GAME_TODO, false);
+				setScreen(GAME_WINNER, false);
 			}
 		}
 		else {
@@ -474,15 +474,15 @@ public final class Assets extends Canvas {
 	public static final int GAME_CONFIRM_DELETE = 5;
 	public static final int GAME_SETTINGS_RINGTONES = 6;
 	public static final int GAME_SETTINGS_SOUNDS = 7;
-	public static final int GAME_HIGHSCORES = 8;
+	public static final int GAME_HELP = 8;
 	public static final int GAME_LINK = 9;
-	public static final int GAME_STARTTHING = 10;
-	public static final int GAME_TODO = 11;
+	public static final int GAME_PLAYING = 10;
+	public static final int GAME_WINNER = 11;
 	public static final int GAME_SHOP = 12;
 	public static final int GAME_OPTIONS = 13;
 	public static final int GAME_LOADLEVEL = 14;
 	public static final int GAME_RELOADING = 15;
-	public static final int GAME_HELP = 19;
+	public static final int GAME_EXIT = 19;
 
 	/**
 	 * Skipped while a previous paint still holds screenGraphics or while HeyFish.updating is set.
@@ -553,7 +553,7 @@ public final class Assets extends Canvas {
 				soundMenu.paint();
 				break;
 			}
-			case GAME_HIGHSCORES: {
+			case GAME_HELP: {
 				drawBackground(false);
 				break;
 			}
@@ -561,12 +561,12 @@ public final class Assets extends Canvas {
 				drawBackground(false);
 				break;
 			}
-			case GAME_STARTTHING: {
+			case GAME_PLAYING: {
 				// draw canvas
 				activeScreen.paint();			
 				break;
 			}
-			case GAME_TODO: {
+			case GAME_WINNER: {
 				drawBackground(true);
 				int metric = smallFont.charWidth('W');
 				// Text enters at the right edge and moves left 176 pixels every 80 frames. The
@@ -605,7 +605,7 @@ public final class Assets extends Canvas {
 				g.fillRect(0, 0, 176, 220);
 				break;
 			}
-			case GAME_HELP: {
+			case GAME_EXIT: {
 				drawBackground(false);
 				break;
 			}
@@ -860,7 +860,7 @@ public final class Assets extends Canvas {
 							setScreen(GAME_OPTIONS, false);
 						}
 						else if (item == helpItem) {
-							setScreen(GAME_HIGHSCORES, false);
+							setScreen(GAME_HELP, false);
 						}
 						else if (item == recordsItem) {
 							setScreen(GAME_SHOP, false);
@@ -873,7 +873,7 @@ public final class Assets extends Canvas {
 								setScreen(GAME_MAINMENU, false);
 							}
 							else if (Input.isKeyPressed(4) || Input.isKeyPressed(9)) {
-								setScreen(GAME_HELP, false);
+								setScreen(GAME_EXIT, false);
 							}
 							else {
 								helpPopup.handleInput();
@@ -948,7 +948,7 @@ public final class Assets extends Canvas {
 					soundMenu.handleKeys();
 					break;
 				}
-				case GAME_HIGHSCORES: {
+				case GAME_HELP: {
 					helpScreen.update();
 					if (helpScreen.isExited()) {
 						setScreen(GAME_MAINMENU, true);
@@ -998,11 +998,11 @@ public final class Assets extends Canvas {
 
 					break;
 				}
-				case GAME_STARTTHING: {
+				case GAME_PLAYING: {
 					activeScreen.handleInput();
 					break;
 				}
-				case GAME_TODO: {
+				case GAME_WINNER: {
 					if (Input.isKeyPressed(4) || Input.isKeyPressed(9)) {
 						setScreen(GAME_SHOP, false);
 						shopScreen.start(pendingLevels);
@@ -1036,7 +1036,7 @@ public final class Assets extends Canvas {
 					}
 					break;
 				}
-				case GAME_HELP: {
+				case GAME_EXIT: {
 					if (Input.isKeyPressed(10)) {
 						setScreen(GAME_MAINMENU, false);
 					}
@@ -1085,7 +1085,7 @@ public final class Assets extends Canvas {
 				animTime += frameDelta;
 				break;
 			}
-			case GAME_STARTTHING: {
+			case GAME_PLAYING: {
 				activeScreen.tick();
 				break;
 			}
@@ -1097,7 +1097,7 @@ public final class Assets extends Canvas {
 					unloadTitleImages();
 					activeScreen.reset();
 					activeScreen.begin();
-					setScreen(GAME_STARTTHING, false);
+					setScreen(GAME_PLAYING, false);
 					System.gc();
 				}
 				break;
@@ -1180,12 +1180,12 @@ public final class Assets extends Canvas {
 				linkPopup.hide();
 				break;
 			}
-			case GAME_STARTTHING: {
+			case GAME_PLAYING: {
 				activeScreen = null;
 				SoundManager.stopAll();
 				break;
 			}
-			case GAME_TODO: {
+			case GAME_WINNER: {
 				letters = null;
 				break;
 			}
@@ -1193,7 +1193,7 @@ public final class Assets extends Canvas {
 				optionsScreen.close();
 				break;
 			}
-			case GAME_HELP: {
+			case GAME_EXIT: {
 				helpPopup.hide();
 				break;
 			}
@@ -1212,7 +1212,7 @@ public final class Assets extends Canvas {
 			}
 			// The menu background images are kept only in menu states. The sound prompt, title,
 			// language reload and gameplay release them.
-			if (newState != GAME_RELOADING && newState != GAME_SOUND_PROMPT && newState != GAME_TITLE && newState != GAME_STARTTHING) {
+			if (newState != GAME_RELOADING && newState != GAME_SOUND_PROMPT && newState != GAME_TITLE && newState != GAME_PLAYING) {
 				try {
 				    if (titleImages == null) {
 						titleImages = ImageArchive.load("/title.xpak");
@@ -1284,7 +1284,7 @@ public final class Assets extends Canvas {
 					soundMenu.open(RingtoneMenu.getSoundNames());
 					break;
 				}
-				case GAME_HIGHSCORES: {
+				case GAME_HELP: {
 					helpScreen.restart();
 					break;
 				}
@@ -1296,7 +1296,7 @@ public final class Assets extends Canvas {
 						setIcons(4, 2);
 					break;
 				}
-				case GAME_STARTTHING: {
+				case GAME_PLAYING: {
 					// During gameplay, menus are clipped to start three quarters of the way down
 					// the top HUD image.
 					int top = guiImages[4].getHeight() * 3 / 4;
@@ -1305,7 +1305,7 @@ public final class Assets extends Canvas {
 					SoundManager.playRandom(2, 3);
 					break;
 				}
-				case GAME_TODO: {
+				case GAME_WINNER: {
 					prepareLetters();
 					SoundManager.setMode(2);
 					SoundManager.playSound(1, true);
@@ -1357,7 +1357,7 @@ public final class Assets extends Canvas {
 					setIcons(0, -1);
 					break;
 				}
-				case GAME_HELP: {
+				case GAME_EXIT: {
 					helpPopup = createPopup(LocaleResources.getString(7), LocaleResources.getString(24), true);
 					helpPopup.show();
 					setIcons(0, 2);

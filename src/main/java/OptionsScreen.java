@@ -165,7 +165,7 @@ public final class OptionsScreen {
         mainMenu.removeItem(nextTrackItem);
         // nextTrackItem is removed and listed again only on screen 10, so it never appears twice and
         // is hidden elsewhere.
-        if (Assets.screenState == Assets.GAME_STARTTHING) {
+        if (Assets.screenState == Assets.GAME_PLAYING) {
             mainMenu.insertItem(nextTrackItem, 2);
         }
 
@@ -181,7 +181,7 @@ public final class OptionsScreen {
 
         // List the last item only outside screen 10
         mainMenu.removeItem(languageItem);
-        if (!(Assets.screenState == Assets.GAME_STARTTHING)) {
+        if (!(Assets.screenState == Assets.GAME_PLAYING)) {
             mainMenu.addItem(languageItem);
         }
 
@@ -284,7 +284,7 @@ public final class OptionsScreen {
                 } else if (focused == gameSoundItem) {
                     // Game sound changes take effect only on screen 10; there selection 1 also
                     // disables nextTrackItem.
-                    if (Assets.screenState == Assets.GAME_STARTTHING) {
+                    if (Assets.screenState == Assets.GAME_PLAYING) {
                         SoundManager.setMode(focused.selection);
                         nextTrackItem.enabled = focused.selection != 1;
                     }

@@ -135,7 +135,7 @@ public class GameTest {
 		GameHarness.press(LEFT);
 		GameHarness.press(UP);
 		GameHarness.press(F);
-		StartTest.at(Assets.GAME_STARTTHING);
+		StartTest.at(Assets.GAME_PLAYING);
 		Profile p = p();
 		assertEquals(6, p.getBoard().getLines());
 		assertEquals(0, p.getItem(0).getState());
@@ -243,7 +243,7 @@ public class GameTest {
 		Profile p = p();
 		while (next() != null) move();
 		Item w = p.getWinner();
-		StartTest.at(w == null ? Assets.GAME_SHOP : Assets.GAME_TODO);
+		StartTest.at(w == null ? Assets.GAME_SHOP : Assets.GAME_WINNER);
 		for (int i = 0; i < p.getCount(); i++) {
 			int f = 0, n = 0;
 			for (int k = 0; k < 256; k++) {
@@ -274,7 +274,7 @@ public class GameTest {
 		StartTest.at(Assets.GAME_LOBBY);
 		GameHarness.press(UP);
 		GameHarness.press(F);
-		StartTest.at(Assets.GAME_STARTTHING);
+		StartTest.at(Assets.GAME_PLAYING);
 		Object step = GameHarness.get(d(), "step");
 		slides = computerSlides = 0;
 		owner = new int[256];

@@ -159,7 +159,7 @@ public class LobbyTest {
 		MenuItem first = ((ListMenu) GameHarness.get(set, "menu")).getItem(4);
 		assertEquals("Admiral", first.entries[first.selection]);
 		pick(set, "menu", 0);
-		StartTest.at(Assets.GAME_STARTTHING);
+		StartTest.at(Assets.GAME_PLAYING);
 		Profile p = (Profile) GameHarness.get(GameHarness.get(Assets.class, "activeScreen"), "profile");
 		assertSame(p.getItem(1), p.getPlayer());
 		assertEquals(2, p.getCount());

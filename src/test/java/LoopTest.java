@@ -46,7 +46,7 @@ public class LoopTest {
 		StartTest.at(Assets.GAME_LOBBY);
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.FIRE);
-		StartTest.at(Assets.GAME_STARTTHING);
+		StartTest.at(Assets.GAME_PLAYING);
 		until(false, 66);
 		Displayable canvas = GameHarness.display().getCurrent();
 		GameHarness.display().setCurrent(new Form("other"));
@@ -57,7 +57,7 @@ public class LoopTest {
 		until(true, 0);
 		GameHarness.press(GameHarness.FIRE);
 		until(false, 66);
-		assertEquals(Assets.GAME_STARTTHING, Assets.screenState);
+		assertEquals(Assets.GAME_PLAYING, Assets.screenState);
 	}
 
 	@Test

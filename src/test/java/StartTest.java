@@ -63,7 +63,7 @@ public class StartTest {
 	public void b_exitSavesSettings() {
 		GameHarness.press(GameHarness.UP);
 		GameHarness.press(GameHarness.FIRE);
-		at(Assets.GAME_HELP);
+		at(Assets.GAME_EXIT);
 		assertNull(SaveStore.read("SETTINGS"));
 		Runnable destroyed = destroyed();
 		GameHarness.press(GameHarness.FIRE);
