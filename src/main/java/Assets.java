@@ -897,9 +897,9 @@ public final class Assets extends Canvas {
 							}
 						}
 						else if (item == tutorialItem) {
-							int music = RingtoneMenu.firstLevel();
+							int portrait = RingtoneMenu.firstPortrait();
 							Entry[] items = new Entry[] { 
-								new TextItem(LocaleResources.getStringArray(87)[music], 4, music),
+								new TextItem(LocaleResources.getStringArray(87)[portrait], 4, portrait),
 								new SoundItem(LocaleResources.getStringArray(87)[8], 4, 8)
 							};
 
@@ -1281,7 +1281,7 @@ public final class Assets extends Canvas {
 					break;
 				}
 				case GAME_SETTINGS_SOUNDS: {
-					soundMenu.open(RingtoneMenu.getSoundNames());
+					soundMenu.open(RingtoneMenu.getPlayerNames());
 					break;
 				}
 				case GAME_HELP: {

@@ -11,7 +11,7 @@ import java.util.Vector;
 public class Profile {
 	public static Random random = new Random();
 	// penguins per player by player count
-	public static int[] valuesByCount = {4, 4, 4, 3, 2};
+	public static int[] penguinsByCount = {4, 4, 4, 3, 2};
 	private static boolean unlocked = false;
 
 	private final Entry[] players;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class RingtoneMenu {
     private ListMenu mainMenu;
-    private ListMenu soundMenu;
+    private ListMenu helpPopup;
     private ListMenu captionMenu;
     private ListMenu wheelMenu;
     private MenuItem firstItem;
@@ -114,7 +114,7 @@ public final class RingtoneMenu {
         this.captionMenu.padding = 4;
     }
 
-    public static int firstLevel() {
+    public static int firstPortrait() {
         return slotValues[0];
     }
 
@@ -122,8 +122,8 @@ public final class RingtoneMenu {
      * Returns one name per non-empty slot, in slot order; type 2 slots are skipped so the array
      * length matches that count.
      */
-    public static String[] getSoundNames() {
-        String[] soundNames = null;
+    public static String[] getPlayerNames() {
+        String[] names = null;
         int count = 0;
 
         // Count slots whose type is not 2
@@ -131,7 +131,7 @@ public final class RingtoneMenu {
             count += slotTypes[i] != 2 ? 1 : 0;
         }
 
-        soundNames = new String[count];
+        names = new String[count];
         int index = 0;
 
         // Populate names
@@ -139,19 +139,19 @@ public final class RingtoneMenu {
             // Any type other than 0, 1 or 2 would leave a null at the end of the array.
             switch (slotTypes[i]) {
                 case 0:
-                    soundNames[index++] = slotNames[i];
+                    names[index++] = slotNames[i];
                     break;
                 case 1:
-                    soundNames[index++] = RingtoneMenu.soundNames[soundIndexes[i]];
+                    names[index++] = soundNames[soundIndexes[i]];
                     break;
             }
         }
 
-        return soundNames;
+        return names;
     }
 
     /**
-     * Same count and order as getSoundNames, so items[k] pairs with name k.
+     * Same count and order as getPlayerNames, so items[k] pairs with name k.
      */
     public static Item[] buildItems() {
         int count = 0;
@@ -161,8 +161,8 @@ public final class RingtoneMenu {
             count += slotTypes[i] != 2 ? 1 : 0;
         }
 
-        // Profile.valuesByCount must have an entry for every count from 0 to 4.
-        int profileIndex = Profile.valuesByCount[count];
+        // Profile.penguinsByCount must have an entry for every count from 0 to 4.
+        int penguins = Profile.penguinsByCount[count];
         Item[] items = new Item[count];
         int index = 0;
 
@@ -171,11 +171,11 @@ public final class RingtoneMenu {
             Item item = null;
             switch (slotTypes[i]) {
                 case 0:
-                    item = new TextItem(slotNames[i], profileIndex, slotValues[i]);
+                    item = new TextItem(slotNames[i], penguins, slotValues[i]);
                     items[index++] = item;
                     break;
                 case 1:
-                    item = new SoundItem(soundNames[soundIndexes[i]], profileIndex, soundIndexes[i]);
+                    item = new SoundItem(soundNames[soundIndexes[i]], penguins, soundIndexes[i]);
                     items[index++] = item;
                     break;
             }
@@ -261,7 +261,7 @@ public final class RingtoneMenu {
                     this.switchState(0, true);
                     break;
                 }
-                this.soundMenu.handleInput();
+                this.helpPopup.handleInput();
                 break;
             case 2:
                 // Slot type selection state
@@ -583,8 +583,8 @@ public final class RingtoneMenu {
                 break;
             }
             case 1: {
-                this.soundMenu = Assets.createPopup(LocaleResources.getString(127), LocaleResources.getString(147), false);
-                this.soundMenu.show();
+                this.helpPopup = Assets.createPopup(LocaleResources.getString(127), LocaleResources.getString(147), false);
+                this.helpPopup.show();
                 Assets.setIcons(-1, 2);
                 break;
             }
@@ -631,8 +631,8 @@ public final class RingtoneMenu {
                 break;
             }
             case 1: {
-                this.soundMenu.hide();
-                this.soundMenu = null;
+                this.helpPopup.hide();
+                this.helpPopup = null;
                 break;
             }
             case 2: {

@@ -55,7 +55,7 @@ public class LobbyTest {
 		GameHarness.press(F);
 		StartTest.at(Assets.GAME_SETTINGS_RINGTONES);
 		pick(players(), "mainMenu", 1);
-		shows(LocaleResources.getString(147), players(), "soundMenu", 0);
+		shows(LocaleResources.getString(147), players(), "helpPopup", 0);
 		GameHarness.press(BACK);
 		// player 1: portrait 9 is locked, 8 taken; an empty name is refused, then "Be" typed
 		pick(players(), "mainMenu", 2);
@@ -76,7 +76,7 @@ public class LobbyTest {
 		assertEquals(0, slot(1).getState());
 		GameHarness.press(R);
 		assertEquals(1, slot(1).getState());
-		assertEquals(2, RingtoneMenu.getSoundNames().length);
+		assertEquals(2, RingtoneMenu.getPlayerNames().length);
 		GameHarness.press(F);
 		wheel(1, 0);
 		GameHarness.press(L, F);
@@ -93,7 +93,7 @@ public class LobbyTest {
 		GameHarness.press(R);
 		assertEquals(1, slot(2).getState());
 		GameHarness.press(R);
-		assertEquals(2, RingtoneMenu.getSoundNames().length);
+		assertEquals(2, RingtoneMenu.getPlayerNames().length);
 		GameHarness.press(R, BACK, BACK);
 		StartTest.at(Assets.GAME_LOBBY);
 	}

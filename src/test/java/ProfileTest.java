@@ -108,10 +108,10 @@ public class ProfileTest {
 			Profile.random = new Random(s);
 			int n = 2 + s % 3;
 			Entry[] e = new Entry[n];
-			for (int i = 0; i < n; i++) e[i] = c(Profile.valuesByCount[n], (s + 3 * i) % 9);
+			for (int i = 0; i < n; i++) e[i] = c(Profile.penguinsByCount[n], (s + 3 * i) % 9);
 			Profile p = new Profile(s % 2, e, Geometry.of(s % 3), true);
 			int placed = 0;
-			for (int i = 0; s % 2 == 1 && i < n * Profile.valuesByCount[n]; i++) {
+			for (int i = 0; s % 2 == 1 && i < n * Profile.penguinsByCount[n]; i++) {
 				Node at = ((Item) e[i % n]).getNode((byte) (i / n));
 				assertTrue(at == null ? ((Item) e[i % n]).tiles > 0 : at.type == 1);
 			}
@@ -119,7 +119,7 @@ public class ProfileTest {
 				placed += p.getPhase() == 0 ? 1 : 0;
 				play(p);
 			}
-			assertEquals(s % 2 == 0 ? n * Profile.valuesByCount[n] : 0, placed);
+			assertEquals(s % 2 == 0 ? n * Profile.penguinsByCount[n] : 0, placed);
 			assertEquals(2, p.getPhase());
 		}
 	}
