@@ -12,18 +12,14 @@ public final class ListMenu {
    */
   private static final Vector activeMenus = new Vector(4);
 
-  // horizontal clip bounds (clipTop..clipBottom) and vertical clip bounds (clipLeft..clipRight)
-  private static int clipTop = 0;
+  // horizontal clip bounds (clipLeft..clipRight) and vertical clip bounds (clipTop..clipBottom)
+  private static int clipLeft = 0;
 
-  /**
-   * clipLeft and clipRight bound the vertical position (top) of anchored menus, and clipTop and
-   * clipBottom bound the horizontal one (left), despite their names.
-   */
-  public static int clipLeft = 0;
+  public static int clipTop = 0;
 
-  private static int clipBottom = 175;
+  private static int clipRight = 175;
 
-  public static int clipRight = 219;
+  public static int clipBottom = 219;
 
   public static int defaultPadding = 4;
 
@@ -330,12 +326,12 @@ public final class ListMenu {
     return false;
   }
 
-  public static void setClip(int top, int left, int bottom, int right) {
-    // top and bottom are ignored; the horizontal range is always 2..173.
-    clipTop = 2;
-    clipLeft = left;
-    clipBottom = 173;
-    clipRight = right;
+  public static void setClip(int left, int top, int right, int bottom) {
+    // left and right are ignored; the horizontal range is always 2..173.
+    clipLeft = 2;
+    clipTop = top;
+    clipRight = 173;
+    clipBottom = bottom;
   }
 
   private void scrollBy(int amount) {
@@ -368,7 +364,7 @@ public final class ListMenu {
 
       // text items are wrapped into lines once
       if (item.type == 3 && item.text != null) {
-        Vector lines = renderer.wrapText(item.text, (widthFixed ? width : clipBottom - clipTop + 1) - (renderer.getPaddingLeft() + renderer.getPaddingRight()));
+        Vector lines = renderer.wrapText(item.text, (widthFixed ? width : clipRight - clipLeft + 1) - (renderer.getPaddingLeft() + renderer.getPaddingRight()));
         String[] arr = new String[lines.size()];
         int j = 0;
         while (true) {
@@ -418,15 +414,15 @@ public final class ListMenu {
       }
 
       // clamp to clip bounds (vertical pass, mirrors horizontal pass)
-      if (top < clipLeft) {
-        top = clipLeft;
+      if (top < clipTop) {
+        top = clipTop;
         // A menu taller than the clip range is cut to fit it; with 0..219 that is 220 pixels.
-        if (top + height > clipRight) height = clipRight - clipLeft + 1;
-      } else if (top + height > clipRight) {
-        top = clipRight - height + 1;
-        if (top < clipLeft) {
-          top = clipLeft;
-          height = clipRight - clipLeft + 1;
+        if (top + height > clipBottom) height = clipBottom - clipTop + 1;
+      } else if (top + height > clipBottom) {
+        top = clipBottom - height + 1;
+        if (top < clipTop) {
+          top = clipTop;
+          height = clipBottom - clipTop + 1;
         }
       }
     }
@@ -474,14 +470,14 @@ public final class ListMenu {
     } else if ((anchorFlags & 8) != 0) {
       left = anchorX - width;
     }
-    if (left < clipTop) {
-      left = clipTop;
-      if (left + width > clipBottom) width = clipBottom - clipTop + 1;
-    } else if (left + width > clipBottom) {
-      left = clipBottom - width + 1;
-      if (left < clipTop) {
-        left = clipTop;
-        width = clipBottom - clipTop + 1;
+    if (left < clipLeft) {
+      left = clipLeft;
+      if (left + width > clipRight) width = clipRight - clipLeft + 1;
+    } else if (left + width > clipRight) {
+      left = clipRight - width + 1;
+      if (left < clipLeft) {
+        left = clipLeft;
+        width = clipRight - clipLeft + 1;
       }
     }
   }

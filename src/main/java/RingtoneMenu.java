@@ -110,7 +110,7 @@ public final class RingtoneMenu {
         this.wheelMenu.padding = 4;
 
         // Caption menu for type selection
-        this.captionMenu = ListMenu.createScrollable(null, 88, ListMenu.clipLeft, 161, 17, host);
+        this.captionMenu = ListMenu.createScrollable(null, 88, ListMenu.clipTop, 161, 17, host);
         this.captionMenu.padding = 4;
     }
 
