@@ -168,7 +168,7 @@ public final class Display2 {
 			}
 			this.wait = 0;
 			Placement p = ((SoundItem) item).computePlacement(this.profile);
-			this.beginMove(item, p.target, p.location.y, p.location.x, p.direction);
+			this.beginMove(item, p.from, p.location.y, p.location.x, p.penguin);
 		} else if (this.profile.getPhase() == 0) {
 			this.enqueue(new ItemPicker(this.form, item, this.profile.getEntries(), this.profile.nextPenguin(item), LocaleResources.getString(30)));
 		} else {

@@ -9,14 +9,14 @@ public final class ItemPicker extends Component {
     private final Vector nodes;
     private final Item item;
     private final String title;
-    private final byte mode;
+    private final byte penguin;
     private int index = 0;
 
-    public ItemPicker(Form form, Item item, Vector nodes, byte mode, String title) {
+    public ItemPicker(Form form, Item item, Vector nodes, byte penguin, String title) {
         this.form = form;
         this.item = item;
         this.nodes = nodes;
-        this.mode = mode;
+        this.penguin = penguin;
         this.title = title;
     }
 
@@ -50,7 +50,7 @@ public final class ItemPicker extends Component {
                     Assets.setLeftIcon(4);
                 }
             }
-            Node currentNode = this.item.getNode(this.mode);
+            Node currentNode = this.item.getNode(this.penguin);
             this.form.highlight(currentNode);
             return;
         }
@@ -70,8 +70,8 @@ public final class ItemPicker extends Component {
             this.form.hidePreview();
             this.form.hideTargets();
             this.form.setCursorVisible(true);
-            Node newNode = this.item.getNode(this.mode);
-            display.beginMove(this.item, newNode, node.col, node.row, this.mode);
+            Node from = this.item.getNode(this.penguin);
+            display.beginMove(this.item, from, node.col, node.row, this.penguin);
             display.advance();
         }
     }

@@ -1,16 +1,16 @@
 /**
- * A computer's choice: penguin direction leaves target (null when placing) for location.
+ * A computer's choice: penguin leaves from (null when placing) for location.
  */
 public class Placement {
-	public Node target;
+	public Node from;
 	public Point location = new Point();
-	public byte direction;
+	public byte penguin;
 
-	public Placement(Node target, int row, int col, byte penguin) {
-		this.target = target;
+	public Placement(Node from, int row, int col, byte penguin) {
+		this.from = from;
 		location.x = row;
 		location.y = col;
-		direction = penguin;
+		this.penguin = penguin;
 	}
 
 	public static class Point {

@@ -16,7 +16,7 @@ public final class SlideAnimation extends Component {
     private final Node node;
     private final int col;
     private final int row;
-    private final byte mode;
+    private final byte penguin;
     private final boolean reverse;
     private Item heldItem;
     private final int index;
@@ -24,14 +24,14 @@ public final class SlideAnimation extends Component {
     private int step = 0;
     private int steps;
 
-    public SlideAnimation(Form form, Profile profile, Item item, Node node, int col, int row, byte mode, boolean reverse) {
+    public SlideAnimation(Form form, Profile profile, Item item, Node node, int col, int row, byte penguin, boolean reverse) {
         this.form = form;
         this.profile = profile;
         this.item = item;
         this.node = node;
         this.col = col;
         this.row = row;
-        this.mode = mode;
+        this.penguin = penguin;
         this.reverse = reverse;
         // Without a source node the piece enters from off-screen, and index 1 is used.
         if (node != null) {
@@ -44,7 +44,7 @@ public final class SlideAnimation extends Component {
     @Override
     public final void start() {
         if (this.node != null) {
-            this.item.setNode(null, mode);
+            this.item.setNode(null, penguin);
         }
         this.form.prepareCell(this.col, this.row);
         if (this.item.getState() != 0) {
@@ -93,7 +93,7 @@ public final class SlideAnimation extends Component {
             if (this.node != null) {
                 this.form.clearCell(this.node.col, this.node.row);
             }
-            display.completeMove(this.item, this.node, this.col, this.row, this.mode);
+            display.completeMove(this.item, this.node, this.col, this.row, this.penguin);
             display.advance();
             if (this.heldItem != null) {
                 Node node = this.profile.getBoard().nodeAt(this.col, this.row);

@@ -136,7 +136,7 @@ public final class StepScreen extends Component {
                 this.display.enqueue(new ActionItem(LocaleResources.getString(59), LocaleResources.getString(77), true, false));
                 this.profile.setCurrent(this.soundItem);
                 placement = this.soundItem.computePlacement(this.profile);
-                this.display.beginMove((Item) this.soundItem, placement.target, (int) placement.location.y, (int) placement.location.x, placement.direction);
+                this.display.beginMove(this.soundItem, placement.from, placement.location.y, placement.location.x, placement.penguin);
                 break;
             case 24:
                 break;
@@ -151,7 +151,7 @@ public final class StepScreen extends Component {
                 this.display.getPanel().setEnabled(false);
                 this.profile.setCurrent(this.soundItem);
                 placement = this.soundItem.computePlacement(this.profile);
-                this.display.beginMove((Item) this.soundItem, placement.target, (int) placement.location.y, (int) placement.location.x, placement.direction);
+                this.display.beginMove(this.soundItem, placement.from, placement.location.y, placement.location.x, placement.penguin);
                 break;
             case 28:
                 break;
@@ -166,7 +166,7 @@ public final class StepScreen extends Component {
                 this.display.getPanel().setEnabled(false);
                 this.profile.setCurrent(this.soundItem);
                 placement = this.soundItem.computePlacement(this.profile);
-                this.display.beginMove((Item) this.soundItem, placement.target, (int) placement.location.y, (int) placement.location.x, placement.direction);
+                this.display.beginMove(this.soundItem, placement.from, placement.location.y, placement.location.x, placement.penguin);
                 break;
             case 32:
                 break;
@@ -181,7 +181,7 @@ public final class StepScreen extends Component {
                 this.display.getPanel().setEnabled(false);
                 this.profile.setCurrent(this.soundItem);
                 placement = this.soundItem.computePlacement(this.profile);
-                this.display.beginMove((Item) this.soundItem, placement.target, (int) placement.location.y, (int) placement.location.x, placement.direction);
+                this.display.beginMove(this.soundItem, placement.from, placement.location.y, placement.location.x, placement.penguin);
                 break;
             case 36:
                 break;

@@ -91,14 +91,14 @@ public class ProfileTest {
 		Placement m = ((SoundItem) i).computePlacement(p);
 		Node to = p.getBoard().nodeAt(m.location.y, m.location.x);
 		if (p.getPhase() == 0) {
-			assertNull(m.target);
-			assertEquals(p.nextPenguin(i), m.direction);
+			assertNull(m.from);
+			assertEquals(p.nextPenguin(i), m.penguin);
 			assertTrue(p.getEntries().contains(to));
 		} else {
-			assertSame(m.target, i.getNode(m.direction));
-			assertTrue(p.getTargets(m.target).contains(to));
+			assertSame(m.from, i.getNode(m.penguin));
+			assertTrue(p.getTargets(m.from).contains(to));
 		}
-		p.apply(i, m.direction, m.target, m.location.y, m.location.x);
+		p.apply(i, m.penguin, m.from, m.location.y, m.location.x);
 		return m;
 	}
 
@@ -139,7 +139,7 @@ public class ProfileTest {
 		Placement m = play(p);
 		Profile.random = new Random(1);
 		Placement n = play(q);
-		assertEquals(m.target.col * 9 + m.target.row, n.target.col * 9 + n.target.row);
+		assertEquals(m.from.col * 9 + m.from.row, n.from.col * 9 + n.from.row);
 		assertArrayEquals(bytes(p), bytes(q));
 	}
 
