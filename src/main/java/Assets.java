@@ -972,7 +972,6 @@ public final class Assets extends Canvas {
 							exitPopup.hide();
 							exitPopup = null;
 							setIcons(4, 2);
-							final String url = trackingUrl + "&l=" + LocaleResources.currentLocale;
 							showPopup(LocaleResources.getString(18), LocaleResources.getString(19));
 						}
 						else {

@@ -110,11 +110,10 @@ public final class LocaleResources {
 		// The loaded flag stays false if reading throws part way through, though the tables read
 		// before the failure stay replaced.
 		loaded = false;
-		final String string = "." + "tx2";
 		// Locale files are named "/" + code + ".tx2".
-		final InputStream in = lc.getClass().getResourceAsStream("/" + lc + string);
+		final InputStream in = lc.getClass().getResourceAsStream("/" + lc + ".tx2");
 		if (in == null) {
-			throw new IOException("locale file \"/" + lc + string + "\" was not found!");
+			throw new IOException("locale file \"/" + lc + ".tx2\" was not found!");
 		}
 		try {
 			readLocale(new DataInputStream(in));

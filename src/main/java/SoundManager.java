@@ -179,10 +179,9 @@ public abstract class SoundManager {
 
 	public static void vibrate2(int duration) {
 		if (vibrate) {
-			SoundManager s = instance;
 			try {
 				// The duration argument is not used; it always vibrates for 100 ms.
-				Display.getDisplay(s.midlet).vibrate(100);
+				Display.getDisplay(instance.midlet).vibrate(100);
 			} catch (Exception ex) {
 				// vibration is optional; ignore failures
 			}
