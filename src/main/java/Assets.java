@@ -298,7 +298,7 @@ public final class Assets extends Canvas {
 	 * once. A popup already on screen is hidden but kept, so update shows it again after the
 	 * confirm closes. Otherwise the current icons are saved for restoring.
 	 */
-	public static void showExitConfirm() {
+	public static void pause() {
 		SoundManager.pauseOrResume(true);
 
 		if (confirmPopup == null && screenState == GAME_PLAYING) {
@@ -321,7 +321,7 @@ public final class Assets extends Canvas {
 	 * Resumes sound only when no confirm dialog is pending. While one is open, update resumes
 	 * sound as it closes it.
 	 */
-	public static void hideExitConfirm() {
+	public static void resume() {
 		if (confirmPopup == null) {
 			SoundManager.pauseOrResume(false);
 		}
@@ -801,7 +801,7 @@ public final class Assets extends Canvas {
 				confirmPopup.hide();
 				confirmPopup = null;
 				
-				// A popup hidden by showExitConfirm is shown again. Otherwise the icons saved
+				// A popup hidden by pause is shown again. Otherwise the icons saved
 				// before the dialog come back.
 				if (popup == null) {
 					setIcons(savedLeftIcon, savedRightIcon);

@@ -112,7 +112,7 @@ public class HeyFish extends MIDlet implements Runnable {
                         // the first frame back is forced to 1 ms to avoid a large jump in game
                         // time.
                         Assets.frameDelta = 1L;
-                        Assets.hideExitConfirm();
+                        Assets.resume();
                         isPaused = false;
                     }
 
@@ -150,7 +150,7 @@ public class HeyFish extends MIDlet implements Runnable {
                     // isPaused makes Assets.pause run once per hidden period rather than on every
                     // pass.
                     if (!isPaused) {
-                        Assets.showExitConfirm();
+                        Assets.pause();
                         isPaused = true;
                     }
                     SoundManager.flush();
