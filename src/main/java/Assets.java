@@ -721,7 +721,7 @@ public final class Assets extends Canvas {
 		if (drawManatee) {			
 			// tick bounds animFrame by the length of row animSet, so row animSet + 2 must have at
 			// least as many entries.
-			Image manatee = zoomSprites[Drawing.tileLayout[animSet + 2][animFrame]];
+			Image manatee = zoomSprites[Drawing.animations[animSet + 2][animFrame]];
 			screenGraphics.drawImage(manatee, x, y, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		
@@ -831,10 +831,10 @@ public final class Assets extends Canvas {
 						setScreen(GAME_TITLE, false);
 					}
 					else if (Input.isKeyPressed(4) || Input.isKeyPressed(9)) {
-						// Continuing with sound on at volume 0 sets it to half of getLevel, so the
+						// Continuing with sound on at volume 0 sets it to half of getLevelCount, so the
 						// game does not start silent.
 						if (SoundManager.getVolume() == 0) {
-							SoundManager.setVolume(SoundManager.getLevel() / 2);
+							SoundManager.setVolume(SoundManager.getLevelCount() / 2);
 						}
 						
 						setScreen(GAME_TITLE, false);
@@ -1111,7 +1111,7 @@ public final class Assets extends Canvas {
 			}
 			default: {
 				// When a row of frames ends, a random preset from 3, 6, 9, 12 and 15 is picked.
-				if (++animFrame >= Drawing.tileLayout[animSet].length) {
+				if (++animFrame >= Drawing.animations[animSet].length) {
 					animFrame = 0;
 					
 					switch (Profile.random.nextInt(5)) {

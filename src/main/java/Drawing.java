@@ -10,7 +10,7 @@ public final class Drawing {
 	 * (0, 3, ..., 15): row p's length is the frame count and row p + 2 holds the zoomSprites index
 	 * of each frame. Row p repeats row p + 2; row p + 1 is unused.
 	 */
-	public static int[][] tileLayout = new int[][] {
+	public static int[][] animations = new int[][] {
 		{32, 33, 34, 33}, {}, {32, 33, 34, 33},
 		{25, 26, 27, 26, 25}, {}, {25, 26, 27, 26, 25},
 		{4, 7, 4, 7}, {}, {4, 7, 4, 7},

@@ -63,7 +63,7 @@ public final class ListMenu {
 
   private GameHost renderer;
 
-  public int reserved;
+  public int slide;
 
   private long  duration = 250L;
 

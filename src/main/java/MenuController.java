@@ -42,14 +42,14 @@ public final class MenuController
     switchState(0, false);
   }
 
-  // animDir selects the transition direction (true = backwards)
-  private void switchState(int enterX, boolean animDir)
+  // back selects the transition direction (true = backwards)
+  private void switchState(int newState, boolean back)
   {
     // The direction is set before leaveState so the hide animation uses it too.
-    ScrollDirection.direction = animDir ? -1 : 1;
+    ScrollDirection.direction = back ? -1 : 1;
     leaveState();
 
-    switch (enterX)
+    switch (newState)
     {
     case 0:
       menu.show();
@@ -111,7 +111,7 @@ public final class MenuController
     }
 
     // The state is stored after leaveState, so leaveState still sees the state being left.
-    state = enterX;
+    state = newState;
   }
 
   private void leaveState()

@@ -110,7 +110,7 @@ public final class OptionsScreen {
         volumeLevels = LocaleResources.getStringArray(99);
         // At sound level 2 the volume choice keeps the first label of list 99 and takes the first
         // label of list 93 as its second option.
-        if (SoundManager.getLevel() == 2) {
+        if (SoundManager.getLevelCount() == 2) {
             volumeLevels = new String[] { volumeLevels[0], LocaleResources.getStringArray(93)[0] };
         }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * lighter bar. Menus slide in on show and out on hide along the static direction (1 forward:
  * in from the right, out to the left; -1 back: the other way), taken at the moment of show, and
  * for a hide in the next update: screens set the direction of a change after hiding their menus.
- * The slide state is ListMenu.reserved: the ms left of the slide, signed by its direction.
+ * The slide state is ListMenu.slide: the ms left of the slide, signed by its direction.
  */
 public final class ScrollDirection implements GameHost {
 	public static int direction = 1;
@@ -35,21 +35,21 @@ public final class ScrollDirection implements GameHost {
 	}
 
 	public void onShow(ListMenu menu) {
-		menu.reserved = direction * SLIDE;
+		menu.slide = direction * SLIDE;
 	}
 
 	public void onHide(ListMenu menu) {
-		menu.reserved = direction * SLIDE;
+		menu.slide = direction * SLIDE;
 	}
 
 	public void update(ListMenu menu) {
-		int r = menu.closing && Math.abs(menu.reserved) == SLIDE ? direction * SLIDE : menu.reserved;
+		int r = menu.closing && Math.abs(menu.slide) == SLIDE ? direction * SLIDE : menu.slide;
 		int left = Math.max(Math.abs(r) - (int) Assets.frameDelta, 0);
-		menu.reserved = r < 0 ? -left : left;
+		menu.slide = r < 0 ? -left : left;
 	}
 
 	public boolean isHideFinished(ListMenu menu) {
-		return menu.reserved == 0;
+		return menu.slide == 0;
 	}
 
 	public int getLineHeight() {
@@ -130,7 +130,7 @@ public final class ScrollDirection implements GameHost {
 
 	public void paint(Graphics g, ListMenu menu) {
 		// the slide: ease out over the screen width
-		int r = menu.reserved, d = r < 0 ? -1 : 1;
+		int r = menu.slide, d = r < 0 ? -1 : 1;
 		int f = 176 * r * r / (SLIDE * SLIDE);
 		int x = menu.left + (menu.closing ? -d * (176 - f) : d * f);
 		int y = menu.top, w = menu.width;

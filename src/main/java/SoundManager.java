@@ -27,7 +27,7 @@ public abstract class SoundManager {
 	private static int volume = 0;
 	private static int savedVolume = -1;
 	private static int queuedTrack = -1;
-	private static boolean vibrate = true;
+	private static boolean vibration = true;
 	private static int mode = 2;
 	private static Random random = new Random();
 	private static boolean playing = false;
@@ -134,7 +134,7 @@ public abstract class SoundManager {
 		playing = false;
 	}
 
-	public static int getLevel() {
+	public static int getLevelCount() {
 		return levelCount;
 	}
 
@@ -177,8 +177,8 @@ public abstract class SoundManager {
 		}
 	}
 
-	public static void vibrate2(int duration) {
-		if (vibrate) {
+	public static void vibrate(int duration) {
+		if (vibration) {
 			try {
 				// The duration argument is not used; it always vibrates for 100 ms.
 				Display.getDisplay(instance.midlet).vibrate(100);
@@ -189,11 +189,11 @@ public abstract class SoundManager {
 	}
 
 	public static void setVibrate(boolean enabled) {
-		vibrate = enabled;
+		vibration = enabled;
 	}
 
 	public static boolean isVibrate() {
-		return vibrate;
+		return vibration;
 	}
 
 	/**

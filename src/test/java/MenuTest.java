@@ -40,21 +40,21 @@ public class MenuTest {
 		GameHarness.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				for (int i = 0; i < menus.size(); i++)
-					if (((ListMenu) menus.elementAt(i)).reserved != 0) return false;
+					if (((ListMenu) menus.elementAt(i)).slide != 0) return false;
 				return true;
 			}
 		}, 3000);
 		final ListMenu old = top();
 		ListMenu m;
 		GameHarness.display().keyPressed(key);
-		for (long end = System.currentTimeMillis() + 3000; (m = top()) == old || Math.abs(m.reserved) == 250; Thread.sleep(3))
+		for (long end = System.currentTimeMillis() + 3000; (m = top()) == old || Math.abs(m.slide) == 250; Thread.sleep(3))
 			assertTrue("no slide", System.currentTimeMillis() < end);
-		assertTrue("in " + m.reserved + " out " + old.reserved, m.reserved * sign > 0 && old.closing && old.reserved * sign > 0);
+		assertTrue("in " + m.slide + " out " + old.slide, m.slide * sign > 0 && old.closing && old.slide * sign > 0);
 		GameHarness.display().keyReleased(key);
 		final ListMenu n = m;
 		GameHarness.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				return n.reserved == 0 && !menus.contains(old);
+				return n.slide == 0 && !menus.contains(old);
 			}
 		}, 3000);
 		return m;
