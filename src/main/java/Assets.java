@@ -101,7 +101,7 @@ public final class Assets extends Canvas {
 	private static ListMenu popup = null;
 	private static ListMenu confirmPopup = null;
 	private static ListMenu exitPopup = null;
-	private static ListMenu helpPopup = null;
+	private static ListMenu quitPopup = null;
 
 	protected final MIDlet midlet;
 
@@ -410,19 +410,19 @@ public final class Assets extends Canvas {
   }
 	
 	/**
-	 * A pending level of -1 means none was chosen, so a random entry from the built list is used.
+	 * A first player of -1 means none was chosen, so a random one from the built list starts.
 	 */
 	public static void startGame() {
 		RingtoneMenu.buildItems();
 		Entry[] items = RingtoneMenu.buildItems();
 		
-		Profile profile = new Profile(SoundMenu.getStartMode(), items, Geometry.of(SoundMenu.getSoundIndex()), SoundMenu.isRandomStart());
-		int startLevelIndex = SoundMenu.getPendingLevel();
-		if (startLevelIndex == -1) {
-			startLevelIndex = Profile.random.nextInt(items.length);
+		Profile profile = new Profile(SoundMenu.getStartMode(), items, Geometry.of(SoundMenu.getBoard()), SoundMenu.isRandomStart());
+		int firstPlayer = SoundMenu.getFirstPlayer();
+		if (firstPlayer == -1) {
+			firstPlayer = Profile.random.nextInt(items.length);
 		}
 		
-		profile.setLevel(profile.levelAt(startLevelIndex));
+		profile.setFirst(profile.playerAt(firstPlayer));
 		
 		startScene(profile);
 	}
@@ -876,7 +876,7 @@ public final class Assets extends Canvas {
 								setScreen(GAME_EXIT, false);
 							}
 							else {
-								helpPopup.handleInput();
+								quitPopup.handleInput();
 							}
 						}
 					}
@@ -1044,7 +1044,7 @@ public final class Assets extends Canvas {
 						HeyFish.requestExit();
 					}
 					else {
-						helpPopup.handleInput();
+						quitPopup.handleInput();
 					}
 					break;
 				}
@@ -1193,7 +1193,7 @@ public final class Assets extends Canvas {
 				break;
 			}
 			case GAME_EXIT: {
-				helpPopup.hide();
+				quitPopup.hide();
 				break;
 			}
 		}
@@ -1357,8 +1357,8 @@ public final class Assets extends Canvas {
 					break;
 				}
 				case GAME_EXIT: {
-					helpPopup = createPopup(LocaleResources.getString(7), LocaleResources.getString(24), true);
-					helpPopup.show();
+					quitPopup = createPopup(LocaleResources.getString(7), LocaleResources.getString(24), true);
+					quitPopup.show();
 					setIcons(0, 2);
 					
 					break;

@@ -78,12 +78,12 @@ public class Profile {
 		unlocked = value;
 	}
 
-	public Entry levelAt(int i) {
+	public Entry playerAt(int i) {
 		return players[i];
 	}
 
 	/** e starts (or the next player after it who can act). */
-	public void setLevel(Entry e) {
+	public void setFirst(Entry e) {
 		turn(((Item) e).type);
 	}
 

@@ -119,7 +119,7 @@ public final class SoundMenu {
         return startMode;
     }
 
-    public static int getSoundIndex() {
+    public static int getBoard() {
         return board;
     }
 
@@ -127,7 +127,7 @@ public final class SoundMenu {
         return randomStart;
     }
 
-    public static int getPendingLevel() {
+    public static int getFirstPlayer() {
         return firstPlayer;
     }
 

@@ -142,10 +142,10 @@ public class LobbyTest {
 		// small board, random placement, fixed fish, player 3 starts
 		pick(set, "menu", 1);
 		GameHarness.press(L, D, R, D, R, D, L);
-		assertEquals(0, SoundMenu.getSoundIndex());
+		assertEquals(0, SoundMenu.getBoard());
 		assertEquals(1, SoundMenu.getStartMode());
 		assertFalse(SoundMenu.isRandomStart());
-		assertEquals(2, SoundMenu.getPendingLevel());
+		assertEquals(2, SoundMenu.getFirstPlayer());
 		GameHarness.press(BACK);
 		StartTest.at(Assets.GAME_SETTINGS_RINGTONES);
 		assertEquals("Be", slot(0).getLabel());

@@ -12,7 +12,7 @@ public class ProfileTest {
 
 	private static Profile game(Item a, Item b, Geometry g) {
 		Profile p = new Profile(0, new Entry[] {a, b}, g, false);
-		p.setLevel(a);
+		p.setFirst(a);
 		return p;
 	}
 
