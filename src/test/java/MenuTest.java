@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
-/** Issues 3 and 4: the menus from the first start, as a player goes through them. */
+/** The menus from the first start, as a player goes through them. */
 @RunWith(GameHarness.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
