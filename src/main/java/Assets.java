@@ -437,8 +437,8 @@ public final class Assets extends Canvas {
 	
 	/**
 	 * Disposes the running screen and collects garbage before the next screen allocates. A new
-	 * game with no current level goes straight to the shop. Otherwise the level name banner
-	 * (GAME_WINNER) comes first and holds the level list until fire moves on to the shop.
+	 * game with no winner goes straight to the records. Otherwise the winner banner
+	 * (GAME_WINNER) comes first and holds the players until fire moves on to the records.
 	 */
 	public static void startLevel(Entry[] items, Entry currentLevel, boolean newGame) {
 		activeScreen.dispose();
@@ -831,7 +831,7 @@ public final class Assets extends Canvas {
 						setScreen(GAME_TITLE, false);
 					}
 					else if (Input.isKeyPressed(4) || Input.isKeyPressed(9)) {
-						// Continuing with sound on at volume 0 sets it to half of getLevelCount, so the
+						// Continuing with sound on at volume 0 sets it to getLevelCount / 2, so the
 						// game does not start silent.
 						if (SoundManager.getVolume() == 0) {
 							SoundManager.setVolume(SoundManager.getLevelCount() / 2);

@@ -163,8 +163,8 @@ public final class OptionsScreen {
 
         // Conditionally insert the "Next track" item into the menu
         mainMenu.removeItem(nextTrackItem);
-        // nextTrackItem is removed and listed again only on screen 10, so it never appears twice and
-        // is hidden elsewhere.
+        // nextTrackItem is removed and listed again only on screen 10, so it never appears twice
+        // and is hidden elsewhere.
         if (Assets.screenState == Assets.GAME_PLAYING) {
             mainMenu.insertItem(nextTrackItem, 2);
         }
@@ -379,7 +379,7 @@ public final class OptionsScreen {
      */
     public static void readSettings(DataInputStream in) throws IOException {
 
-        // Field order must match writeSettings exactly: four booleans, volume byte, game sound byte,
+        // Field order must match writeSettings: four booleans, volume byte, game sound byte,
         // vibrate boolean.
         quickSelect = in.readBoolean();
         slowSlides = in.readBoolean();
@@ -404,7 +404,8 @@ public final class OptionsScreen {
         out.writeBoolean(hintsEnabled);
         out.writeBoolean(subtitlesEnabled);
 
-        // Volume and game sound mode are written as single bytes, so only their low 8 bits are stored.
+        // Volume and game sound mode are written as single bytes, so only their low 8 bits are
+        // stored.
         out.writeByte(SoundManager.getVolume());
         out.writeByte(gameSoundMode);
         out.writeBoolean(SoundManager.isVibrate());
